@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * toString yields the lowercase label, so LIVE prints "live"; valueOf still needs "LIVE".
+ */
+public enum Environment2 {
+	DEV("dev"), LIVE("live");
+	private String label;
+
+	private Environment2(String label) {
+		this.label = label;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	@Override
+	public String toString() {
+		return getLabel();
+	}
+
+}
