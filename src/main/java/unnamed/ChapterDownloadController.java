@@ -25,7 +25,7 @@ public class ChapterDownloadController extends BaseController implements Chapter
 
     @Override
     public List<String> getPageUrls(int mangaId, int id) throws Exception {
-        return ApiProvider.getInstance().getApi().getPageUrls(mangaId, id);
+        return ApiProvider.getInstance().getApi().getMangaIds(mangaId, id);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ChapterDownloadController extends BaseController implements Chapter
 
     @Override
     public List<String> getDownloadedPages(int sourceId, int chapterId) throws Exception {
-        return ApiProvider.getInstance().getApi().getDownloadedPages(sourceId, chapterId);
+        return ApiProvider.getInstance().getApi().getChapterIds(sourceId, chapterId);
     }
 
     /**
@@ -75,13 +75,13 @@ public class ChapterDownloadController extends BaseController implements Chapter
     @Override
     public ChapterDownloadInfo downloadChapter(long taskId, int sourceId, int mangaId,
                                                int chapterId, int priority) throws Exception {
-        MangaChapter chapter = database.get(chapterId, MangaChapter.class);
+        MangaChapter chapter = database.findById(chapterId, MangaChapter.class);
         if (chapter == null) {
             ChapterRepository.getMangaDao().getMangaUpdatedSince(mangaId, sourceId, new Date(0L), true);
-            chapter = database.get(chapterId, MangaChapter.class);
+            chapter = database.findById(chapterId, MangaChapter.class);
         }
 
-        DownloadItem task = database.get(taskId, DownloadItem.class);
+        DownloadItem task = database.findById(taskId, DownloadItem.class);
         // Only a paused, non-batch task that was not removed is restarted in place
         if (task != null && (task.removed || task.type == 2 || !DownloadStatus.isPaused(task.status))) {
             task = null;
@@ -142,12 +142,12 @@ public class ChapterDownloadController extends BaseController implements Chapter
         Manga manga = null;
         List<ChapterDownloadInfo.ChapterInfo> lchInfoList = null;
         if (hasContinue) {
-            manga = database.get(mangaId, Manga.class);
+            manga = database.findById(mangaId, Manga.class);
         }
-        MangaChapter chapter = database.get(chapterId, MangaChapter.class);
+        MangaChapter chapter = database.findById(chapterId, MangaChapter.class);
         if (chapter == null) {
             ChapterRepository.getMangaDao().getMangaUpdatedSince(mangaId, sourceId, new Date(0), true);
-            chapter = database.get(chapterId, MangaChapter.class);
+            chapter = database.findById(chapterId, MangaChapter.class);
         }
         if (isPaged) {
             Cursor cursor = queryChaptersByManga(mangaId, false, true);
@@ -252,7 +252,7 @@ public class ChapterDownloadController extends BaseController implements Chapter
                     if (ListUtils.isEmpty(pageUrls)) {
                         // The task is reread to get its current stored status. If it is still not
                         // complete, it is dropped and a new task starts.
-                        task = database.get(taskId, DownloadItem.class);
+                        task = database.findById(taskId, DownloadItem.class);
                         if (DownloadStatus.isComplete(task.status)) {
                             downloadedPages = FileUtils.listFilePaths(new File(task.filePath));
                         } else {

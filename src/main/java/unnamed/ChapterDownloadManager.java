@@ -99,9 +99,15 @@ public class ChapterDownloadManager {
       // works with.
       Collections.sort(manga.getChapters());
       this.chapters = new ArrayList<>();
+      this.chapterIndexMap = new SparseIntArray();
       for (MangaChapter chapter : manga.getChapters()) {
+        this.chapterIndexMap.put(chapter.getId(), this.chapters.size());
         this.chapters.add(new ChapterDownloadInfo.ChapterInfo(chapter.getId(), chapter.getTitle()));
       }
+      // Seeded as handleCurrentChapter seeds the first result: the window is the current chapter.
+      this.currentIndex = this.chapterIndexMap.get(chapterId);
+      this.windowStart = this.currentIndex;
+      this.windowEnd = this.currentIndex + 1;
     }
     loadChapters(chapterId, manga.getId(), sourceId, quality, fileCheckEnabled);
   }
@@ -540,7 +546,7 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public Integer doInBackground(Object... params) throws Exception {
+    public Integer runInBackground(Object... params) throws Exception {
       boolean isPersisted = (Boolean) params[0];
       // Unpersisted tasks are removed outright; persisted ones are kept and only their status is
       // set to 1.
@@ -560,7 +566,7 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public Void doInBackground(Object... params) throws Exception {
+    public Void runInBackground(Object... params) throws Exception {
       Long taskId = (Long) params[0];
       DownloadManager.getInstance().pauseTask(taskId);
       return null;
@@ -595,7 +601,7 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public ChapterDownloadInfo doInBackground(Object... params) throws Exception {
+    public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
       return ChapterRepository.getChapterStore().getChapterDownloadInfo(this.mangaId, this.startIndex, this.chapterId, this.forceRefresh, this.pageSize, this.useCache, this.includeDetails);
     }
   }
@@ -607,11 +613,11 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public ChapterDownloadInfo doInBackground(Object... params) throws Exception {
-      ChapterDownloadInfo result = super.doInBackground(params);
+    public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
+      ChapterDownloadInfo result = super.runInBackground(params);
       // The chapter is marked loaded only after its download info was fetched, so a failure skips
       // the mark.
-      ChapterRepository.getChapterStore().markChapterLoaded(this.chapterId);
+      ChapterRepository.getChapterStore().markChapterRead(this.chapterId);
       return result;
     }
 
@@ -644,8 +650,8 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public ChapterDownloadInfo doInBackground(Object... params) throws Exception {
-      ChapterDownloadInfo chapterDownloadInfo = ChapterRepository.getChapterStore().reloadChapterDownloadInfo(this.taskId, this.imageQuality, this.sourceId, this.mangaId, 3);
+    public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
+      ChapterDownloadInfo chapterDownloadInfo = ChapterRepository.getChapterStore().downloadChapter(this.taskId, this.imageQuality, this.sourceId, this.mangaId, 3);
 
       return chapterDownloadInfo;
     }
@@ -685,12 +691,12 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public Void doInBackground(Object... params) throws Exception {
+    public Void runInBackground(Object... params) throws Exception {
       Manga manga = (Manga)params[0];
       MangaChapter chapter = (MangaChapter) params[1];
       // Slots are manga, chapter and page; the page arrives boxed and is unboxed here.
       int page = (int)params[2];
-      ChapterRepository.getHistoryStore().saveReadingProgress(manga, chapter, page);
+      ChapterRepository.getHistoryStore().updateChapter(manga, chapter, page);
       return null;
     }
   }
@@ -708,7 +714,7 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public Void doInBackground(Object... params) throws Exception {
+    public Void runInBackground(Object... params) throws Exception {
       ChapterDownloadManager parent = (ChapterDownloadManager)getCaller();
       if(parent != null) {
         List<Integer> cleanupIds = (List<Integer>) params[0];
@@ -735,7 +741,7 @@ public class ChapterDownloadManager {
     }
 
     @Override
-    public Void doInBackground(Object... params) throws Exception {
+    public Void runInBackground(Object... params) throws Exception {
       logger.info("Cleanup", "Stopping...");
       Long[] pausedTaskIds = (Long[])params[2];
       Long[] persistedTaskIds = (Long[])params[3];
@@ -746,7 +752,7 @@ public class ChapterDownloadManager {
       }
       DownloadManager.getInstance().resumeTasks(pausedTaskIds);
       DownloadManager.getInstance().stop();
-      return super.doInBackground(params);
+      return super.runInBackground(params);
     }
   }
 }

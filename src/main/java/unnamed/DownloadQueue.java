@@ -31,7 +31,7 @@ public class DownloadQueue {
     private final LongSparseArray<Integer> taskStatuses = new LongSparseArray<Integer>();
     private final LongSparseArray<PositionMap> requestPositions = new LongSparseArray<PositionMap>();
     private DownloadFilter filter;
-    private Logger logger = LoggerFactory.getLogger();
+    private AppLogger logger = AndroidLogger.getInstance();
     private List<Long> pendingIds = new ArrayList<Long>();
     /**
      * -1 means no session has set a limit. getMaxConcurrent then uses 2.
@@ -124,16 +124,16 @@ public class DownloadQueue {
         synchronized (this) {
             if (!task.isStopped()) {
                 if (task.priority > 1) {
-                    if (!highPriorityQueue.containsKey(task.id)) {
-                        logger.debug("DownloadService:DownloadHandler", "enqueued high-priority download. id: " + task.id + ", chapter: " + task.chapter);
+                    if (!highPriorityQueue.containsKey(task.taskId)) {
+                        logger.debug("DownloadService:DownloadHandler", "enqueued high-priority download. id: " + task.taskId + ", chapter: " + task.chapter);
                         logger.debug("DownloadService:DownloadHandler", "task's status is: " + DownloadStatus.statusToString(task.status));
-                        highPriorityQueue.put(task.id, task);
+                        highPriorityQueue.put(task.taskId, task);
                         startHighPriorityQueue();
                     }
-                } else if (!queuedTasks.containsKey(task.id) && queuedTasks.size() < 10) {
-                    logger.debug("DownloadService:DownloadHandler", "enqueued download. id: " + task.id + ", chapter: " + task.chapter);
+                } else if (!queuedTasks.containsKey(task.taskId) && queuedTasks.size() < 10) {
+                    logger.debug("DownloadService:DownloadHandler", "enqueued download. id: " + task.taskId + ", chapter: " + task.chapter);
                     logger.debug("DownloadService:DownloadHandler", "task's status is: " + DownloadStatus.statusToString(task.status));
-                    queuedTasks.put(task.id, task);
+                    queuedTasks.put(task.taskId, task);
                     startNormalTasks();
                 }
             }
@@ -141,7 +141,7 @@ public class DownloadQueue {
     }
 
     private void startTaskNotification(DownloadItem task) {
-        DownloadReceiver.sendTaskStarted(App.getContext(), task.mangaId, task.chapterId, task.id);
+        DownloadReceiver.sendTaskStarted(App.getContext(), task.mangaId, task.chapterId, task.taskId);
         if (task.hasNotification()) {
             Intent intent = new Intent(App.getContext(), BackgroundService.class);
             intent.setAction("com.zalsavel.mangarock.android.lib.downloads.ACTION_NOTIFICATIONS");
@@ -172,13 +172,14 @@ public class DownloadQueue {
             DownloadItem task = queuedTasks.get(key);
             if (task.isStopped() || isFilteredOut(task)) {
                 queuedTasks.remove(key);
+                // onTaskFinished starts the rest of the queue, so this pass ends here.
                 onTaskFinished(task.mangaId, task.chapterId, key, task.status, task.exceptionCode);
-                continue;
+                break;
             }
 
             // Always yields 1, even for a task with no requests. For example, 5 requests still
             // give 1 thread.
-            int threadCount = Math.min(1, task.getRequests().size());
+            int threadCount = Math.min(1, task.getPageRequests().size());
             if (threadCount <= 0) {
                 threadCount = 1;
             }
@@ -186,13 +187,13 @@ public class DownloadQueue {
             // 192 marks the task as running
             if (task.status != 192) {
                 task.status = 192;
-                DataProvider.getInstance().getDownloadTaskDao().updateStatus(task.status, new long[]{task.id});
+                DataProvider.getInstance().getDownloadTaskDao().updateStatus(task.status, new long[]{task.taskId});
             }
             // The map is built before the threads start, so their position lookups find it.
             buildPositionMap(task);
 
             DownloadTask.DownloadWorker worker = new DownloadTask.DownloadWorker(task, threadCount);
-            runningTasks.put(task.id, worker);
+            runningTasks.put(task.taskId, worker);
             // Normal tasks always start at position 0. High-priority ones resume from
             // task.startPosition.
             DownloadSegment segment = new DownloadSegment(task, threadCount, 0);
@@ -218,15 +219,15 @@ public class DownloadQueue {
     private void buildPositionMap(DownloadItem task) {
         PositionMap map = new PositionMap();
         int pos = 0;
-        for (PageRequest request : task.getRequests()) {
+        for (PageRequest request : task.getPageRequests()) {
             map.putPosition(request.url, pos++);
         }
-        requestPositions.put(task.id, map);
+        requestPositions.put(task.taskId, map);
     }
 
     private void startTask(DownloadItem task, int threadCount) {
         DownloadTask.DownloadWorker worker = new DownloadTask.DownloadWorker(task, threadCount);
-        runningTasks.put(task.id, worker);
+        runningTasks.put(task.taskId, worker);
         DownloadSegment segment = new DownloadSegment(task, threadCount, task.startPosition);
         for (int i = 0; i < threadCount; i++) {
             task.startThread(i, segment, worker);
@@ -248,11 +249,11 @@ public class DownloadQueue {
             DownloadItem task = highPriorityQueue.get(key);
             if (task.status != 192) {
                 task.status = 192;
-                DataProvider.getInstance().getDownloadTaskDao().updateStatus(task.status, new long[]{task.id});
+                DataProvider.getInstance().getDownloadTaskDao().updateStatus(task.status, new long[]{task.taskId});
             }
 
             // Priority 3 tasks may use two threads, the others one
-            int threadCount = task.priority == 3 ? Math.min(2, task.getRequests().size()) : Math.min(1, task.getRequests().size());
+            int threadCount = task.priority == 3 ? Math.min(2, task.getPageRequests().size()) : Math.min(1, task.getPageRequests().size());
             buildPositionMap(task);
             startTask(task, threadCount);
 
@@ -385,16 +386,16 @@ public class DownloadQueue {
                     task.priority = newPriority;
                     if (newPriority != 2
                             && newPriority != 3) {
-                        highPriorityQueue.remove(task.id);
-                        highPriorityInProgress.remove(task.id);
+                        highPriorityQueue.remove(task.taskId);
+                        highPriorityInProgress.remove(task.taskId);
 
                         if (isInProgress) {
-                            inProgressTasks.put(task.id, task);
+                            inProgressTasks.put(task.taskId, task);
                             if (inProgressTasks.size() > getMaxConcurrent()) {
                                 waitTask(taskId);
                             }
                         } else {
-                            queuedTasks.put(task.id, task);
+                            queuedTasks.put(task.taskId, task);
                             startNormalTasks();
                         }
                     }
@@ -429,12 +430,12 @@ public class DownloadQueue {
                 }
                 if (task != null) {
                     task.priority = newPriority;
-                    inProgressTasks.remove(task.id);
-                    queuedTasks.remove(task.id);
+                    inProgressTasks.remove(task.taskId);
+                    queuedTasks.remove(task.taskId);
                     if (isInProgress) {
-                        highPriorityInProgress.put(task.id, task);
+                        highPriorityInProgress.put(task.taskId, task);
                     } else {
-                        highPriorityQueue.put(task.id, task);
+                        highPriorityQueue.put(task.taskId, task);
                         startHighPriorityQueue();
                     }
                 }

@@ -73,4 +73,6 @@ public interface DownloadTaskDao {
     int deleteByIds(int mangaId, long... ids) throws Exception;
 
     void deleteTaskChildren(DownloadItem item) throws Exception;
+
+    void updateStatus(int status, long[] ids) throws Exception;
 }

@@ -99,7 +99,7 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
 
     @Override
     public DownloadItem getTaskById(final long id) {
-        return database.get(id, DownloadItem.class);
+        return database.findById(id, DownloadItem.class);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
             for (int j = 0; j < items2.size(); j++) {
                 final DownloadItem task = items2.get(j);
                 boolean isComplete = DownloadStatus.isComplete(task.status);
-                taskIds[j] = isComplete ? task.taskId : null;
+                taskIds[j] = isComplete ? null : task.taskId;
             }
             DownloadManager.getInstance().startAll(taskIds);
         }
@@ -148,18 +148,18 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
 
     @Override
     public List<PageRequest> getPageRequests(final DownloadItem vo) throws Exception {
-        return database.getRelated(vo, PageRequest.class, "task_id");
+        return database.findByField(vo, PageRequest.class, "task_id");
     }
 
     @Override
     public List<DownloadStatus.TaskLog> getTaskLogs(final DownloadItem vo) throws Exception {
-        return database.getRelated(vo, DownloadStatus.TaskLog.class, "task_id");
+        return database.findByField(vo, DownloadStatus.TaskLog.class, "task_id");
     }
 
     @Override
     public void deleteTaskChildren(final DownloadItem item) throws Exception {
-        database.deleteAll(item.getPageRequests());
-        database.deleteAll(item.getTaskLogs());
+        database.removeAll(item.getPageRequests());
+        database.removeAll(item.getTaskLogs());
     }
 
     @Override
@@ -168,16 +168,16 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
             DownloadStatus.isPaused(item.status);
         }
         // Children are deleted before the task row itself.
-        database.deleteAll(item.getPageRequests());
-        database.deleteAll(item.getTaskLogs());
-        database.delete(item.taskId, DownloadItem.class);
+        database.removeAll(item.getPageRequests());
+        database.removeAll(item.getTaskLogs());
+        database.removeById(item.taskId, DownloadItem.class);
     }
 
     @Override
     public void deleteTasks(final List<DownloadItem> items) throws Exception {
         final List<DownloadStatus.TaskLog> logItems = new ArrayList();
         final List<PageRequest> pageRequests = new ArrayList();
-        database.deleteAll(items);
+        database.removeAll(items);
         for (final DownloadItem item : items) {
             List<DownloadStatus.TaskLog> taskLogs = item.getTaskLogs();
             if (taskLogs != null) {
@@ -188,8 +188,8 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
                 pageRequests.addAll(flags);
             }
         }
-        database.deleteAll(logItems);
-        database.deleteAll(pageRequests);
+        database.removeAll(logItems);
+        database.removeAll(pageRequests);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
 
     @Override
     public void updateTaskFields(final DownloadItem item) throws Exception {
-        final DownloadItem existingItem = database.get(item.taskId, DownloadItem.class);
+        final DownloadItem existingItem = database.findById(item.taskId, DownloadItem.class);
         if (existingItem != null) {
             item.type = existingItem.type;
         }
@@ -232,5 +232,14 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     @Override
     public List<String> getTaskFilePaths(final long taskId) throws Exception {
         return database.getFilePaths(taskId);
+    }
+
+    @Override
+    public void updateStatus(final int status, final long[] ids) throws Exception {
+        final ContentValues newValues = new ContentValues();
+        newValues.put("status", status);
+        for (final long id : ids) {
+            database.updateRow(id, newValues);
+        }
     }
 }

@@ -31,7 +31,7 @@ public abstract class MangaCursorLoader extends ContextLoader {
 
     public void postError(final Throwable error) {
         // Run on main thread
-        new Handler(App.e().getMainLooper()).post(new Runnable() {
+        new Handler(App.getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // onError runs first, then the context is told if it is an ErrorListener.

@@ -87,7 +87,7 @@ public class MangaSourceRepository extends BaseController implements MangaSource
                 return mangaSources;
             }
             logger.debug("getAllMangaSources", "Loading manga sources from DB.");
-            List<MangaSource> results = database.queryForAll(MangaSource.class);
+            List<MangaSource> results = database.findAll(MangaSource.class);
 
             // A null or empty result counts as "not stored", so execution falls through to the
             // download below.
@@ -96,7 +96,7 @@ public class MangaSourceRepository extends BaseController implements MangaSource
                 for (MangaSource source : results) {
                     // Each child gets a back-link to the same MangaSource instance that is cached
                     // and returned.
-                    List<SourceCategoryMap> categoryMaps = this.database.queryByForeignKey(
+                    List<SourceCategoryMap> categoryMaps = this.database.findByField(
                             source, SourceCategoryMap.class, "source_id");
                     source.setCategoryMap(categoryMaps);
                     for (SourceCategoryMap categoryMap : categoryMaps) {
@@ -104,7 +104,7 @@ public class MangaSourceRepository extends BaseController implements MangaSource
                     }
                 }
                 for (MangaSource source : results) {
-                    List<SourceHeader> headers = this.database.queryByForeignKey(
+                    List<SourceHeader> headers = this.database.findByField(
                             source, SourceHeader.class, "source_id");
                     source.setHeaders(headers);
                     for (SourceHeader header : headers) {
@@ -122,14 +122,14 @@ public class MangaSourceRepository extends BaseController implements MangaSource
             }
         }
         logger.debug("getAllMangaSources", "Downloading manga sources.");
-        List<MangaSource> results = ApiProvider.getInstance().getApi().fetchMangaSources();
+        List<MangaSource> results = ApiProvider.getInstance().getApi().getMangaSources();
 
         // Sources unknown before keep 0. Known ids get their old value back in the loop below.
         for (MangaSource source : results) {
             source.setLastUpdate(0);
         }
         // Carry the user's settings over from the previously stored sources.
-        List<MangaSource> selectedSoures = this.sourcesLoaded ? this.mangaSources : this.database.queryForAll(MangaSource.class);
+        List<MangaSource> selectedSoures = this.sourcesLoaded ? this.mangaSources : this.database.findAll(MangaSource.class);
         // Must run before saveAll below. When nothing is cached, the stored rows are the only
         // place the old settings come from. There is no break, so every downloaded entry with a
         // matching id gets the values.
@@ -273,9 +273,9 @@ public class MangaSourceRepository extends BaseController implements MangaSource
                     return source;
                 }
             }
-            return this.database.queryForId(sourceId, MangaSource.class);
+            return this.database.findById(sourceId, MangaSource.class);
         }
-        return this.database.queryForId(sourceId, MangaSource.class);
+        return this.database.findById(sourceId, MangaSource.class);
     }
 
     /**
@@ -292,7 +292,7 @@ public class MangaSourceRepository extends BaseController implements MangaSource
         if (source == null) {
             return null;
         }
-        List<SourceHeader> headers = this.database.queryByForeignKey(source, SourceHeader.class, "source_id");
+        List<SourceHeader> headers = this.database.findByField(source, SourceHeader.class, "source_id");
         return headers;
     }
 

@@ -42,6 +42,7 @@ public class SideMenuItemFactory implements ItemFactory<SideMenuItem> {
                 convertView = inflater.inflate(R.layout.sidemenu_item, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
                 holder.countView = (TextView) convertView.findViewById(R.id.item_count);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.item_icon);
                 break;
         }
 

@@ -22,7 +22,7 @@ public class SourceListTask extends BaseTask<SourceListTask.ResultCallback, Bool
         // throw here, and doInBackground turns that into onError.
         boolean userSelectedOnly = params[0];
         boolean includeDisabled = params[1];
-        sources = DataProvider.getInstance().getMangaSourceDao().getSources(includeDisabled);
+        sources = DataProvider.getInstance().getMangaSourceDao().getMangaSources(includeDisabled);
 
         // Without the user-selected filter, the list from the DAO is returned as is.
         if (!userSelectedOnly) return sources;

@@ -25,7 +25,7 @@ public class Version12UpgradeJob extends BaseJob {
         return "Jobs to do after upgrading to versionCode 12: Delete user contents.";
     }
 
-    static class CleanupTask extends BaseTask<Void, Void, Void> {
+    static class CleanupTask extends BaseTask<Context, Void, Void, Void> {
 
         public CleanupTask(Context context) {
             super(context);
@@ -44,7 +44,7 @@ public class Version12UpgradeJob extends BaseJob {
         }
 
         @Override
-        public Void runCleanup(Void... arg0) throws Exception {
+        public Void runInBackground(Void... arg0) throws Exception {
             logger.debug("PostInstallV12", "Running cleanup when upgrading to versionCode " + 12);
             clearPreferences();
             ChapterRepository.getDataManager().clearAll();
@@ -56,7 +56,7 @@ public class Version12UpgradeJob extends BaseJob {
 
             // the default country means it was never detected, so detect it now
             if ("United States".equals(AppPreferences.getAppCountry())) {
-                String country = ChapterRepository.getLocationDetector().detectCountryName();
+                String country = ChapterRepository.getLocationDetector().getServerTime();
                 AndroidLogger.getInstance().debug("LocationDetector", "Country name: " + country);
                 AppPreferences.setAppCountry(country);
                 AppPreferences.setUserLocationDetected(true);

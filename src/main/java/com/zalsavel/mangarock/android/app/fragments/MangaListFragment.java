@@ -486,10 +486,10 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 			Cursor query = null;
 			if (fragment != null && fragment.getActivity() != null) {
 				if (sources == null) {
-					sources = ChapterRepository.getSourceStore().getSources();
+					sources = ChapterRepository.getSourceStore().getAllMangaSources();
 				}
 				if (source == null) {
-					source = ChapterRepository.getSourceStore().getDefaultSource();
+					source = ChapterRepository.getSourceStore().getCurrentMangaSource();
 				}
 				log.debug(TAG, "source = " + source.getSourceName());
 				log.debug(TAG, "country = " + ChapterRepository.getCountry());
@@ -498,11 +498,11 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 				log.debug(TAG, "query = " + fragment.query);
 				// When no list is stored for this source and country, no cursor is returned and
 				// handleCursor switches to startLoading, which fetches the list.
-				needsSync = !ChapterRepository.getMangaStore().hasMangaList(source.getId(),
+				needsSync = !ChapterRepository.getMangaStore().isMangaSaved(source.getId(),
 						ChapterRepository.getCountry());
 
 				query = needsSync ? null
-						: ChapterRepository.getMangaStore().queryMangas(
+						: ChapterRepository.getMangaStore().queryMangaByFilters(
 								source,
 								ChapterRepository.getCountry(),
 								FilterSettings.getSortMode(),
@@ -580,7 +580,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 			DataProvider.getInstance()
 					.getMangaDao()
-					.updateSource(ChapterRepository.getCountry(), ms.getId(),
+					.syncManga(ChapterRepository.getCountry(), ms.getId(),
 							ms.getLastUpdate());
 
 			return null;
@@ -675,7 +675,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 			MangaSource source = (MangaSource) params[0];
 
-			Cursor cursor = ChapterRepository.getMangaStore().queryMangas(
+			Cursor cursor = ChapterRepository.getMangaStore().queryMangaByFilters(
 					source, ChapterRepository.getCountry(),
 					FilterSettings.getSortMode(), null,
 					FilterSettings.getDisplayMode(), fragment.query);
@@ -688,10 +688,10 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 				}
 
 				ChapterRepository.getMangaStore()
-						.fetchMangaList(source, ChapterRepository.getCountry(),
+						.getMangaBySource(source, ChapterRepository.getCountry(),
 								true);
 
-				cursor = ChapterRepository.getMangaStore().queryMangas(source,
+				cursor = ChapterRepository.getMangaStore().queryMangaByFilters(source,
 						ChapterRepository.getCountry(),
 						FilterSettings.getSortMode(),
 						FilterSettings.getCategories(),
@@ -755,7 +755,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 			// Nothing is added while any task is pending in the queue, not only another sync.
 			if (!ChapterRepository.getTaskQueue().hasPendingTasks()) {
 				SyncMangasTask syncTask = new SyncMangasTask();
-				ChapterRepository.getTaskQueue().addTask(syncTask);
+				ChapterRepository.getTaskQueue().addScheduledTask(syncTask);
 
 				Intent intent = new Intent(App.getContext(), BackgroundService.class);
 				intent.setAction("com.zalsavel.mangarock.android.lib.downloads.ACTION_SCHEDULE_TASK");

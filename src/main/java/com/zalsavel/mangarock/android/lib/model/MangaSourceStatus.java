@@ -1,0 +1,5 @@
+package com.zalsavel.mangarock.android.lib.model;
+
+public enum MangaSourceStatus {
+    ENABLED, DISABLED
+}

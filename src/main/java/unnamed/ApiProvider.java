@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Hands out the API client, configured by ApiConfig2.
+ */
+public class ApiProvider {
+    private static final ApiProvider instance = new ApiProvider();
+
+    private final ApiConfig config = ApiConfig2.createServerConfig();
+    private MangaApi api;
+
+    public static ApiProvider getInstance() {
+        return instance;
+    }
+
+    public synchronized MangaApi getApi() {
+        if (api == null) {
+            api = new MangaApiService();
+        }
+        return api;
+    }
+}

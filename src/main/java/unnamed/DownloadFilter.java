@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DownloadFilter {
+    boolean shouldSkip(DownloadItem task);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface PhotoDataObserver {
+    void onPhotosChanged();
+
+    void onLoadingChanged(boolean loading);
+}
