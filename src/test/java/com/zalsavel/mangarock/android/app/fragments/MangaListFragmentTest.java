@@ -67,6 +67,11 @@ public class MangaListFragmentTest {
 		assertEquals("Iron Harbor", row(0));
 		assertEquals("Paper Moon Cafe", row(1));
 		assertTrue(fragment.sectionView.isShown());
+		// What the catalog screen shows, for the README's start command.
+		System.out.println(activity.getTitle() + "\n" + count());
+		for (int i = 0; i < fragment.adapter.getCount(); i++) {
+			System.out.println("  " + row(i));
+		}
 	}
 
 	@Test
