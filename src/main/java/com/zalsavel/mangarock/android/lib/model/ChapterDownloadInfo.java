@@ -8,8 +8,8 @@ import java.util.List;
 import unnamed.Model;
 
 /**
- * A chapter with its download task, page URLs and files. A hidden task is the viewer's cache, so
- * it is not persisted.
+ * A chapter with its download task, page URLs and files. The task's hidden flag tells whether it is
+ * persisted: the viewer's own tasks are not, so they are cleaned up when they leave its window.
  */
 public class ChapterDownloadInfo implements Model {
     private MangaChapter chapter;
@@ -64,7 +64,7 @@ public class ChapterDownloadInfo implements Model {
     }
 
     public boolean isPersisted() {
-        return !hidden;
+        return hidden;
     }
 
     public List<ChapterInfo> getChaptersInfo() {

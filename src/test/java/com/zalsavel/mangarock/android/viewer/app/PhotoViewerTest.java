@@ -18,7 +18,6 @@ import unnamed.ChapterRepository;
 import unnamed.DataProvider;
 import unnamed.Database2;
 import unnamed.DatabaseFactory;
-import unnamed.DownloadItem;
 import unnamed.PhotoDataAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -78,10 +77,8 @@ public class PhotoViewerTest {
         await(0, () -> database.queryActive().getCount());
         controller.pause().stop().destroy();
         TestEnv.settle();
-        // Closing keeps the current chapter's tasks with status 1
-        for (DownloadItem task : database.getTasksByChapter(1002)) {
-            assertEquals(1, task.status);
-        }
+        // Closing removes the viewer's own tasks
+        assertEquals(0, database.count());
         // The next session, on a manga with one chapter, starts from its own chapter window
         DataProvider.getInstance().getMangaDao().getMangaInfo(103, 4);
         intent.putExtra("manga_id", 103).putExtra("chapter_id", 1021);
