@@ -22,8 +22,9 @@ public class TestEnv {
     private static StubServer server;
 
     public static void reset() throws Exception {
-        stopServer();
+        // background work ends first: a request that the server's stop cuts off can wait forever
         settle();
+        stopServer();
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
