@@ -238,8 +238,10 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     public void updateStatus(final int status, final long[] ids) throws Exception {
         final ContentValues newValues = new ContentValues();
         newValues.put("status", status);
-        for (final long id : ids) {
-            database.updateRow(id, newValues);
+        final Long[] taskIds = new Long[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            taskIds[i] = ids[i];
         }
+        updateTasks(newValues, taskIds);
     }
 }
