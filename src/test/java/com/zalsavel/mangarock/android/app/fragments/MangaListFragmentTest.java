@@ -3,12 +3,15 @@ package com.zalsavel.mangarock.android.app.fragments;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsavel.mangarock.android.app.R;
 import com.zalsavel.mangarock.android.app.screens.MainActivity;
 import com.zalsavel.mangarock.android.app.screens.MangaInfoActivity;
 import com.zalsavel.mangarock.android.lib.tasks.SyncMangasTask;
+import com.zalsavel.mangarock.android.viewer.app.PhotoViewer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,13 +144,27 @@ public class MangaListFragmentTest {
 	}
 
 	@Test
-	public void rowTapOpensInfoAndCountTapScrollsToTop() throws Exception {
+	public void rowTapOpensTheMangaScreenAndCountTapScrollsToTop() throws Exception {
 		TestEnv.server();
 		start();
 		fragment.listView.performItemClick(null, 1, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MangaInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(102, intent.getIntExtra("manga_id", 0));
+		assertEquals(4, intent.getIntExtra("source_id", 0));
+
+		// the manga screen lists its chapters, and a chapter opens the reader on it
+		MangaInfoActivity info = Robolectric.buildActivity(MangaInfoActivity.class, intent).setup().get();
+		TestEnv.settle();
+		assertEquals("Paper Moon Cafe", info.getTitle().toString());
+		ListView chapters = (ListView) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, chapters.getCount());
+		assertEquals("Closing", chapters.getItemAtPosition(1));
+		chapters.performItemClick(null, 1, 0);
+		intent = shadowOf(info).getNextStartedActivity();
+		assertEquals(PhotoViewer.class.getName(), intent.getComponent().getClassName());
+		assertEquals(102, intent.getIntExtra("manga_id", 0));
+		assertEquals(1012, intent.getIntExtra("chapter_id", 0));
 		assertEquals(4, intent.getIntExtra("source_id", 0));
 
 		fragment.listView.setSelection(1);
