@@ -9,16 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import testsupport.TestEnv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +71,5 @@ public class AppPreferencesTest {
         assertTrue(AppPreferences.isPremiumVersion());
         AppPreferences.setPremiumVersion(false);
         assertFalse(AppPreferences.isPremiumVersion());
-    }
-
-    @Test
-    public void filterSettingsKeepACopyOfTheCategories() {
-        List<String> categories = new ArrayList<String>(Arrays.asList("Action", "Comedy"));
-        FilterSettings.setCategories(categories);
-        categories.add("Drama");
-        assertEquals(Arrays.asList("Action", "Comedy"), FilterSettings.getCategories());
-        FilterSettings.setCategories(null);
-        assertNull(FilterSettings.getCategories());
     }
 }

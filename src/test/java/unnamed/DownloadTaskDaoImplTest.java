@@ -83,7 +83,7 @@ public class DownloadTaskDaoImplTest {
         dao.saveTaskWithChildren(task = DownloadItem.createTask(Arrays.asList("u3"), "Chapter 2", 1002, 101, 4, "/e"));
         assertEquals(0, dao.deleteByIds(102, task.taskId));
         assertEquals(1, dao.deleteByIds(101, task.taskId));
-        dao.saveDownloadInfo(new MangaDownloadInfo(101, 4));
+        dao.saveDownloadInfo(new MangaDownloadInfo());
         assertEquals(1, DatabaseFactory.getDatabase(App.getContext()).findAll(MangaDownloadInfo.class).size());
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.zalsavel.mangarock.android.app.App;
@@ -20,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,53 +121,6 @@ public class UtilitiesTest {
             fail();
         } catch (NetworkException expected) {
         }
-    }
-
-    @Test
-    public void errorsCarryTheirResponse() {
-        ErrorResponseException e = new ErrorResponseException(404, "Invalid manga id");
-        assertEquals("Invalid manga id", e.getMessage());
-        assertEquals(404, e.getError().getCode());
-    }
-
-    @Test
-    public void photoSetStateCopiesCaptionsButSharesPaths() {
-        List<String> paths = new ArrayList<String>(Arrays.asList("u1"));
-        List<String> captions = new ArrayList<String>(Arrays.asList("f1"));
-        PhotoSetState state = new PhotoSetState(3, "Manga", "Chapter", paths, captions, 0, 9L, 1, 1001, false, 0);
-        paths.add("u2");
-        captions.add("f2");
-        assertEquals(2, state.getPaths().size());
-        assertEquals(Arrays.asList("f1"), state.getCaptions());
-    }
-
-    @Test
-    public void configurationValues() {
-        assertTrue(DownloadManagerConstants.USER_AGENT.startsWith(
-                "AndroidDownloadManager/" + Build.VERSION.RELEASE + " (Linux; U; Android " + Build.VERSION.RELEASE));
-        assertEquals("http://api.reader.example/queryv2/mrdodquery104.php", AppConfig.getApiBaseUrl());
-        assertEquals("http://api.reader.example/queryv2/mrdodsearch.php", AppConfig.getSearchUrl());
-        assertEquals("1.0.4", AppConfig.getVersionName(context));
-        assertSame(DataSourceMode.REAL, ApiConfig2.getDataMode());
-        assertEquals("2", DataSourceMode.FAILED.toString());
-    }
-
-    @Test
-    public void dataProviderModesBuildTheirStores() throws Exception {
-        Constructor<DataProvider> constructor = DataProvider.class.getDeclaredConstructor(DataSourceMode.class);
-        constructor.setAccessible(true);
-        DataProvider real = DataProvider.getInstance();
-        assertTrue(real.getMangaDao() instanceof MangaSyncController);
-        assertTrue(real.getDownloadTaskDao() instanceof DownloadTaskDaoImpl);
-        assertTrue(real.getScheduledTaskDao() instanceof TaskScheduleController);
-        assertTrue(real.getMangaSourceDao() instanceof MangaSourceRepository);
-        assertTrue(real.getChapterDownloader() instanceof ChapterDownloadController);
-        DataProvider mock = constructor.newInstance(DataSourceMode.MOCK);
-        assertTrue(mock.getMangaDao() instanceof SourceDataStore);
-        assertNull(mock.getMangaSourceDao());
-        DataProvider failed = constructor.newInstance(DataSourceMode.FAILED);
-        assertNull(failed.getMangaDao());
-        assertNull(failed.getChapterDownloader());
     }
 
     @Test

@@ -67,10 +67,6 @@ public class Manga implements Model {
         this.id = id;
     }
 
-    public int getSourceId() {
-        return sourceId;
-    }
-
     public void setSourceId(int sourceId) {
         this.sourceId = sourceId;
     }

@@ -50,20 +50,12 @@ public class MangaChapter implements Model, Comparable<MangaChapter> {
         return id;
     }
 
-    public int getMangaId() {
-        return mangaId;
-    }
-
     public void setMangaId(int mangaId) {
         this.mangaId = mangaId;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     public boolean isRead() {

@@ -17,9 +17,4 @@ public class MangaDownloadInfo implements Model {
 
     public MangaDownloadInfo() {
     }
-
-    public MangaDownloadInfo(int mangaId, int sourceId) {
-        this.mangaId = mangaId;
-        this.sourceId = sourceId;
-    }
 }

@@ -35,8 +35,4 @@ public class SourceHeader implements Model {
     public String getName() {
         return name;
     }
-
-    public String getValue() {
-        return value;
-    }
 }
