@@ -265,7 +265,8 @@ public class ChapterDownloadManager {
         if(!this.chapters.get(i).persisted){
           logger.debug("DownloadService", "Update sliding window: Cleaning up task#" + this.chapters.get(i).taskId);
           logger.debug("DownloadService", "Update sliding window: Current index is " + currentIndex + ", index to cleanup is " + i);
-          oldTaskIndexes.add(i);
+          // One index per task id, so CleanupTask reads the index of each id at the same position.
+          oldTaskIndexes.addAll(Collections.nCopies(this.chapters.get(i).taskId.size(), i));
           oldTaskIds.addAll(this.chapters.get(i).taskId);
         }
       }
@@ -355,16 +356,16 @@ public class ChapterDownloadManager {
 
       notifyViewer(this.chapters.size(), this.manga.getName(), this.currentChapter.getChapter().getTitle(), files, urls, this.pageIndex, this.currentChapter.getTaskId(), this.currentIndex, this.currentChapter.getChapter().getId(), chapterDownloadInfo.isDownloaded(), chapterDownloadInfo.getNumPageDownloaded());
 
-      // Reset after notifying, so the next load starts at page 0 unless a reload or loadChapters
-      // sets it again.
+      // Save reading progress
+      saveChapterProgress(this.currentChapter.getChapter().getId(), this.pageIndex);
+
+      // Reset after notifying and saving, so the next load starts at page 0 unless a reload or
+      // loadChapters sets it again.
       this.reloadPending = false;
       this.pageIndex = 0;
 
       // Start download the next chapter
       prefetchNextChapter();
-
-      // Save reading progress
-      saveChapterProgress(this.currentChapter.getChapter().getId(), this.pageIndex);
     }
   }
 

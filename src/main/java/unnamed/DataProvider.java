@@ -9,7 +9,7 @@ import com.zalsavel.mangarock.android.app.App;
 public class DataProvider {
     private static Object lock = new Object();
 
-    private static DataProvider instance;
+    private static volatile DataProvider instance;
 
     private DataProvider(DataSourceMode mode) {
         this.mode = mode;

@@ -6,8 +6,8 @@ import com.zalsavel.mangarock.android.lib.model.MangaSource;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -23,7 +23,7 @@ public class DatabaseExporter extends OrmLiteConfigUtil {
             input = new FileInputStream(new File("/data/data/com.zalsavel.mangarock.android.app/databases/mangarock.db"));
             output = new FileOutputStream(new File("/mnt/sdcard/mangarock.db"));
 			FileUtils.copyStream(input, output);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

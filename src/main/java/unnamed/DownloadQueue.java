@@ -82,7 +82,7 @@ public class DownloadQueue {
     /**
      * Processing stops at the first id that is not found, and later ids are left untouched.
      */
-    public void pauseTasks(Long... taskIds) {
+    public synchronized void pauseTasks(Long... taskIds) {
         for (long taskId : taskIds) {
             DownloadItem task = findTask(taskId);
             if (task != null) {
@@ -172,7 +172,10 @@ public class DownloadQueue {
             DownloadItem task = queuedTasks.get(key);
             if (task.isStopped() || isFilteredOut(task)) {
                 queuedTasks.remove(key);
-                // onTaskFinished starts the rest of the queue, so this pass ends here.
+                // Keys started in this pass leave the queue first, so the nested pass in
+                // onTaskFinished does not start them again; it starts the rest of the queue, so this
+                // pass ends here.
+                queuedTasks.keySet().removeAll(temp);
                 onTaskFinished(task.mangaId, task.chapterId, key, task.status, task.exceptionCode);
                 break;
             }
@@ -252,8 +255,9 @@ public class DownloadQueue {
                 DataProvider.getInstance().getDownloadTaskDao().updateStatus(task.status, new long[]{task.taskId});
             }
 
-            // Priority 3 tasks may use two threads, the others one
-            int threadCount = task.priority == 3 ? Math.min(2, task.getPageRequests().size()) : Math.min(1, task.getPageRequests().size());
+            // Priority 3 tasks may use two threads, the others one; a task with no pages still gets
+            // one, which finishes it.
+            int threadCount = Math.max(1, task.priority == 3 ? Math.min(2, task.getPageRequests().size()) : Math.min(1, task.getPageRequests().size()));
             buildPositionMap(task);
             startTask(task, threadCount);
 
@@ -268,9 +272,9 @@ public class DownloadQueue {
     }
 
     /**
-     * Affects only high-priority tasks in progress, and takes no lock.
+     * Affects only high-priority tasks in progress.
      */
-    public void moveThreads(long taskId, int firstReq) {
+    public synchronized void moveThreads(long taskId, int firstReq) {
         DownloadItem task = highPriorityInProgress.get(taskId);
         if (task != null) {
             int threadNumber = 0;

@@ -32,6 +32,7 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
             task.loadFromCursor(cursor);
             taskList.add(task);
         }
+        cursor.close();
         return taskList;
     }
 
@@ -75,6 +76,7 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
             DownloadManager.getInstance().pauseAll(changeStatusIds.toArray(new Long[changeStatusIds.size()]));
         }
     }
@@ -93,6 +95,7 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
             DownloadManager.getInstance().startAll(startIds.toArray(new Long[startIds.size()]));
         }
     }

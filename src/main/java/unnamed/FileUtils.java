@@ -14,7 +14,7 @@ import java.util.List;
 public class FileUtils {
 	static AppLogger logger = AndroidLogger.getInstance();
 
-    public static void copyStream(InputStream input, OutputStream output) {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -23,13 +23,14 @@ public class FileUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 input.close();
-                output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            output.close();
         }
     }
 
@@ -56,7 +57,7 @@ public class FileUtils {
 	public static List<String> listFilePaths(File file){
 		File[] files = file.listFiles();
 		List<String> results = new ArrayList<>();
-		for (File child : files) {
+		for (File child : files != null ? files : new File[0]) {
             if (child.isDirectory() || "temp".equals(getExtension(child.getName()))) {
                 continue;
             }

@@ -62,9 +62,7 @@ public class FilterSettings {
         if (filterCategories == null)
             categories = null;
         else {
-            categories = new ArrayList<String>();
-            for (String category : filterCategories)
-                categories.add(category);
+            categories = new ArrayList<String>(filterCategories);
         }
         logCategories("set");
     }

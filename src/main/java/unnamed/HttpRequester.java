@@ -4,7 +4,9 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -87,29 +89,29 @@ public class HttpRequester {
                 OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
                 byte[] encodedValue = body.getBody().getBytes();
                 out.write(encodedValue);
+                out.close();
             }
             return urlConnection;
         } catch (Exception e) {
             e.printStackTrace();
-            
-        } finally{
-           
+            // Only a failed connection is released; an open one goes to the caller.
             urlConnection.disconnect();
         }
         return urlConnection;
     }
 
     /**
-     * Reads to end of stream in 8192-byte blocks and always closes the stream; on an IOException
-     * it returns the text read so far.
+     * Reads to end of stream in 8192-char blocks, decoded as one text so no character is split,
+     * and always closes the stream; on an IOException it returns the text read so far.
      */
     private String readStream(InputStream inStream) {
-        byte[] buffer = new byte[8192];
+        char[] buffer = new char[8192];
         StringBuilder builder = new StringBuilder();
         try {
             int lenght = 0;
-            while ((lenght = inStream.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, lenght));
+            Reader reader = new InputStreamReader(inStream);
+            while ((lenght = reader.read(buffer)) != -1) {
+                builder.append(buffer, 0, lenght);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -77,8 +77,8 @@ public abstract class MangaCursorLoader extends ContextLoader {
 
     private void closeCursor(Cursor c) {
         if (c != null && !c.isClosed()) {
-            c.close();
             logger.debug("MRCursorLoader", "Close cursor with " + c.getCount() + " rows");
+            c.close();
         } else if (c == null)
             logger.debug("MRCursorLoader", "Cursor is null");
         else

@@ -5,6 +5,6 @@ package unnamed;
  */
 public class NetworkException extends Exception {
     public NetworkException(String message, Exception e) {
-        super(message);
+        super(message, e);
     }
 }

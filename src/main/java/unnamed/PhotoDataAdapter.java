@@ -47,13 +47,6 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
 
     private boolean forward = true;
 
-    /**
-     * BIT_MASK and PHOTO_COUNT both reduce an index to 0..255. index & BIT_MASK and index %
-     * PHOTO_COUNT agree for non-negative indexes, e.g. 300 -> 44.
-     */
-    private static final int BIT_MASK = 0xFF;
-    private static final int PHOTO_COUNT = 256;
-
     private final PhotoView view;
     private PhotoViewer viewer;
     private final TaskExecutor executor;
@@ -207,7 +200,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
     private PhotoItem getLoadedPhoto(int index) {
         return index >= 0 && index < photoCount &&
                 index >= windowStart && index < windowEnd
-                ? getPhotoItemWithDirection(index % PHOTO_COUNT)
+                ? getPhotoItemWithDirection(index)
                 : null;
     }
 
@@ -367,7 +360,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         if (index < 0 || index >= photoCount || !active) return null;
         Checks.check(index >= loadStart && index < loadEnd);
         return index >= windowStart && index < windowEnd
-                ? getPhotoItemWithDirection(index % PHOTO_COUNT)
+                ? getPhotoItemWithDirection(index)
                 : null;
     }
 
@@ -392,7 +385,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         if (this.currentIndex == index && !force) return;
         this.currentIndex = index;
         updateLoadRange();
-        PhotoItem item = getPhotoItemWithDirection(index % PHOTO_COUNT);
+        PhotoItem item = getPhotoItemWithDirection(index);
         currentKey = item == null ? null : item.getKey();
         syncImageStates();
         updateImageRequest();
@@ -539,7 +532,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
     public PhotoItem getPhotoItemAt(int offset) {
         int index = currentIndex + offset;
         return index >= windowStart && index < windowEnd
-                ? getPhotoItemWithDirection(index % PHOTO_COUNT)
+                ? getPhotoItemWithDirection(index)
                 : null;
     }
 
@@ -603,7 +596,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         if (!active) return;
         logger.info(TAG, "updateImageRequest");
         int index = currentIndex;
-        PhotoItem item = getPhotoItemWithDirection(index % PHOTO_COUNT);
+        PhotoItem item = getPhotoItemWithDirection(index);
         // If the current key changed since setIndex, nothing is started.
         if (item == null || item.getKey() != currentKey) return;
         TaskFuture<?> newTask = null;
@@ -663,8 +656,8 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
     private boolean allNearbyLoaded() {
         for (int i = -1; i < 2; i++) {
             if (currentIndex+i >= 0 && currentIndex+i < photos.size()) {
-                if (getPhotoItemWithDirection((currentIndex+i)&BIT_MASK) instanceof AdItem) return false;
-                if (!(((PhotoEntry) getPhotoItemWithDirection((currentIndex+i)&BIT_MASK)).isReady())) return false;
+                if (getPhotoItemWithDirection(currentIndex+i) instanceof AdItem) return false;
+                if (!(((PhotoEntry) getPhotoItemWithDirection(currentIndex+i)).isReady())) return false;
             }
         }
         return true;
@@ -679,7 +672,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         if (index < loadStart || index >= loadEnd) return null;
         ImageState state = imageStates.get(getKeyAt(index));
         if (state == null) return null;
-        PhotoItem item = getPhotoItemWithDirection(index & BIT_MASK);
+        PhotoItem item = getPhotoItemWithDirection(index);
         Checks.check(item != null);
         long version = item.getId();
 
@@ -720,7 +713,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         HashSet<PhotoKey> allJobs = new HashSet<PhotoKey>(imageStates.keySet());
         // Load nearby images
         for (int index = loadStart; index < loadEnd; ++index) {
-            PhotoItem item = getPhotoItemWithDirection(index & BIT_MASK);
+            PhotoItem item = getPhotoItemWithDirection(index);
             if (item == null) continue;
             PhotoKey key = item.getKey();
             ImageState state = imageStates.get(key);
@@ -760,8 +753,9 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
     public void onRequestComplete2(long myGeneration, long generationReference,
             String pathName, int error) {
         logger.trace(TAG, "onRequestComplete() callback: " + pathName);
-        if (DownloadStatus.isFailure(error)) {
-            // Failures are posted to the handler, so the entry reset runs on the handler's thread.
+        if (!DownloadStatus.isFailure(error)) {
+            // Finished pages are posted to the handler, so the entry reset runs on the handler's
+            // thread.
             handler.sendMessage(handler.obtainMessage(MSG_PHOTO_ENTRY_CHANGED, pathName));
         } else {
             Integer i = indexByKey.get(pathName);

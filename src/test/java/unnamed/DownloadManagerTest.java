@@ -172,6 +172,26 @@ public class DownloadManagerTest {
         for (long id : queued) {
             assertEquals(200, await(id));
         }
+        // A high-priority task with no pages finishes too
+        assertEquals(200, await(gated(101, 3, 0)));
+    }
+
+    @Test
+    public void aStoppedQueuedTaskLeavesTheOthersToStartOnce() throws Exception {
+        long a = gated(101, 1, 1), b = gated(101, 1, 1);
+        take(2);
+        long started = gated(101, 1, 1), stopped = gated(101, 1, 1);
+        DownloadManager.getInstance().pauseTask(stopped);
+        // Raised running tasks free both normal slots without a start pass
+        DownloadManager.getInstance().raisePriority(a, 2);
+        DownloadManager.getInstance().raisePriority(b, 2);
+        long last = gated(101, 1, 1);
+        take(2);
+        permits.release(100);
+        for (long id : new long[]{a, b, started, last}) {
+            assertEquals(200, await(id));
+        }
+        assertEquals(0, arrived.availablePermits());
     }
 
     @Test

@@ -90,6 +90,12 @@ public class PhotoDataAdapterTest {
     }
 
     @Test
+    public void longChapterShowsEachPageAtItsOwnIndex() {
+        List<String> pages = pages(300);
+        assertEquals(pages.get(299), key(adapter(pages, 299).getPhotoItemAt(0)));
+    }
+
+    @Test
     public void reverseKeepsThePageAndMirrorsIndexes() {
         List<String> pages = pages(5);
         PhotoDataAdapter adapter = adapter(pages, 1);
@@ -111,13 +117,13 @@ public class PhotoDataAdapterTest {
         final PhotoDataAdapter adapter = adapter(pages, 0);
         adapter.resume();
         await(1, () -> adapter.getPhotoState(0));
-        // Page 1 still waits for its file; a request that ended without it makes the page failed
+        // Page 1 still waits for its file; a failed request makes the page failed
         assertEquals(0, adapter.getPhotoState(1));
-        adapter.onRequestComplete2(1, 1, pages.get(1), 200);
-        await(2, () -> adapter.getPhotoState(1));
-        // A failed request resets the page, which is decoded again from its file
-        ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_RGB), "png", new File(pages.get(1)));
         adapter.onRequestComplete2(1, 1, pages.get(1), 404);
+        await(2, () -> adapter.getPhotoState(1));
+        // A finished request resets the page, which is decoded again from its file
+        ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_RGB), "png", new File(pages.get(1)));
+        adapter.onRequestComplete2(1, 1, pages.get(1), 200);
         await(1, () -> adapter.getPhotoState(1));
         adapter.pause();
     }

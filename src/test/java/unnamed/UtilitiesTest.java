@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalsavel.mangarock.android.app.App;
 import com.zalsavel.mangarock.android.lib.model.Manga;
 
@@ -19,10 +20,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import testsupport.TestEnv;
 
@@ -72,6 +78,17 @@ public class UtilitiesTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FileUtils.copyStream(new ByteArrayInputStream("page".getBytes()), out);
         assertEquals("page", out.toString());
+        // A read error reaches the caller
+        try {
+            FileUtils.copyStream(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("gone");
+                }
+            }, out);
+            fail();
+        } catch (IOException expected) {
+        }
 
         File top = new File(context.getExternalFilesDir(null), "4");
         FileUtils.deleteFile(top.getPath());
@@ -114,6 +131,25 @@ public class UtilitiesTest {
         HttpResponse post = new HttpRequester().execute(new URL(AppConfig.getApiBaseUrl() + "?action=fav_sync"),
                 HttpMethod.POST, new RequestBody("101:0", null));
         assertTrue(new JSONObject(post.getBody()).has("101"));
+        HttpURLConnection connection = new HttpRequester().openConnection(new URL(AppConfig.getApiBaseUrl() + "?action=fav_sync"),
+                HttpMethod.POST, new RequestBody("101:0", null));
+        assertTrue(new JSONObject(new Scanner(connection.getInputStream()).useDelimiter("\\A").next()).has("101"));
+
+        // A long reply is decoded as one text, so no character is split between blocks
+        final byte[] euros = new String(new char[3000]).replace('\0', '\u20ac').getBytes("UTF-8");
+        HttpServer text = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        text.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, euros.length);
+            exchange.getResponseBody().write(euros);
+            exchange.close();
+        });
+        text.start();
+        try {
+            assertEquals(new String(euros), new HttpRequester().execute(
+                    new URL("http://127.0.0.1:" + text.getAddress().getPort() + "/"), HttpMethod.GET, null).getBody());
+        } finally {
+            text.stop(0);
+        }
 
         TestEnv.stopServer();
         try {

@@ -546,6 +546,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 			MangaListFragment fragment = (MangaListFragment) getCaller();
 			if (fragment == null || fragment.getActivity() == null) {
+				if (cursor != null) cursor.close();
 				return;
 			}
 
@@ -677,7 +678,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 			Cursor cursor = ChapterRepository.getMangaStore().queryMangaByFilters(
 					source, ChapterRepository.getCountry(),
-					FilterSettings.getSortMode(), null,
+					FilterSettings.getSortMode(), FilterSettings.getCategories(),
 					FilterSettings.getDisplayMode(), fragment.query);
 
 			// A closed or empty cursor means nothing is stored. It is closed if still open, the
@@ -721,6 +722,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 			MangaListFragment fragment = (MangaListFragment) getCaller();
 			if (fragment == null || fragment.getActivity() == null
 					|| fragment.getActivity().isFinishing()) {
+				if (cursor != null) cursor.close();
 				return;
 			}
 

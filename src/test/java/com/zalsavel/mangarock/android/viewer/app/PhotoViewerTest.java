@@ -84,4 +84,30 @@ public class PhotoViewerTest {
         intent.putExtra("manga_id", 103).putExtra("chapter_id", 1021);
         awaitPage(Robolectric.buildActivity(PhotoViewer.class, intent).setup().get(), "Chapter 1", 0);
     }
+
+    @Test
+    public void chaptersLeftBehindLoseEachOfTheirTasks() throws Exception {
+        DataProvider.getInstance().getMangaDao().getMangaInfo(302, 9);
+        Intent intent = new Intent().putExtra("manga_id", 302).putExtra("chapter_id", 3011).putExtra("source_id", 9);
+        ActivityController<PhotoViewer> controller = Robolectric.buildActivity(PhotoViewer.class, intent).setup();
+        final PhotoViewer viewer = controller.get();
+        awaitPage(viewer, "Chuong 1", 0);
+        final Database2 database = DatabaseFactory.getDatabase(viewer);
+        await(0, () -> database.queryActive().getCount());
+        // Reloading the downloaded chapter gives it a second task
+        final PhotoDataAdapter shown = viewer.adapter;
+        shadowOf(viewer).clickMenuItem(0);
+        await(true, () -> viewer.adapter != shown);
+        viewer.movePage(1);
+        awaitPage(viewer, "Chuong 1", 1);
+        // Reading on to the sixth chapter leaves the first one out of the window and the close
+        for (int chapter = 2; chapter <= 6; chapter++) {
+            viewer.movePage(1);
+            awaitPage(viewer, "Chuong " + chapter, 0);
+        }
+        await(0, () -> database.queryActive().getCount());
+        controller.pause().stop().destroy();
+        TestEnv.settle();
+        assertEquals(0, database.count());
+    }
 }
