@@ -1,18 +1,30 @@
 package unnamed;
 
 /**
- * Server settings built by ApiConfig2: environment, URL scheme and token.
+ * Server settings: environment, URL scheme and token.
  */
 public class ApiConfig {
-    private Environment2 environment;
+    private ServerEnvironment environment;
     private UrlScheme scheme;
     private String token;
 
-    public void setHandler(Environment2 environment) {
+    public static ApiConfig createServerConfig() {
+        ApiConfig config = new ApiConfig();
+        config.setEnvironment(ServerEnvironment.DEV);
+        config.setScheme(UrlScheme.HTTP);
+        config.setToken("company.example");
+        return config;
+    }
+
+    public static DataSourceMode getDataMode() {
+        return DataSourceMode.REAL;
+    }
+
+    public void setEnvironment(ServerEnvironment environment) {
         this.environment = environment;
     }
 
-    public void setListener(UrlScheme scheme) {
+    public void setScheme(UrlScheme scheme) {
         this.scheme = scheme;
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Hands out the API client, configured by ApiConfig2.
+ * Hands out the API client, configured by ApiConfig.createServerConfig.
  */
 public class ApiProvider {
     private static final ApiProvider instance = new ApiProvider();
 
-    private final ApiConfig config = ApiConfig2.createServerConfig();
+    private final ApiConfig config = ApiConfig.createServerConfig();
     private MangaApi api;
 
     public static ApiProvider getInstance() {

@@ -5,7 +5,7 @@ import android.content.Context;
 public class BaseController {
     protected Context context;
 
-    protected Database2 database;
+    protected Database database;
 
     protected AppLogger logger = AndroidLogger.getInstance();
 

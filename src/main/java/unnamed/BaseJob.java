@@ -23,5 +23,5 @@ public abstract class BaseJob {
         return description;
     }
 
-    public abstract void execute2();
+    public abstract void execute();
 }

@@ -23,7 +23,7 @@ public class DataProvider {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new DataProvider(ApiConfig2.getDataMode());
+                    instance = new DataProvider(ApiConfig.getDataMode());
                 }
             }
         }

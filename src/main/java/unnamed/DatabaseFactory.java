@@ -3,14 +3,14 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Holds the one Database2 of the process, built on first call.
+ * Holds the one Database of the process, built on first call.
  */
 public class DatabaseFactory {
-    private static Database2 database;
+    private static Database database;
 
-    public static synchronized Database2 getDatabase(Context context) {
+    public static synchronized Database getDatabase(Context context) {
         if (database == null) {
-            database = new Database2(context.getApplicationContext());
+            database = new Database(context.getApplicationContext());
         }
         return database;
     }

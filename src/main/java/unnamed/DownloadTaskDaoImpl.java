@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Task storage backed by Database2. Child page requests and logs are linked to a task through
+ * Task storage backed by Database. Child page requests and logs are linked to a task through
  * task_id.
  */
 public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskDao {
@@ -112,11 +112,11 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
 
     @Override
     public void startTasks(final List<Integer> items) throws Exception {
-        final List<DownloadItem> items2 = database.getDownloadsByIds(items);
-        if (items2 != null) {
-            final Long[] taskIds = new Long[items2.size()];
-            for (int j = 0; j < items2.size(); j++) {
-                final DownloadItem task = items2.get(j);
+        final List<DownloadItem> tasks = database.getDownloadsByIds(items);
+        if (tasks != null) {
+            final Long[] taskIds = new Long[tasks.size()];
+            for (int j = 0; j < tasks.size(); j++) {
+                final DownloadItem task = tasks.get(j);
                 boolean isComplete = DownloadStatus.isComplete(task.status);
                 taskIds[j] = isComplete ? null : task.taskId;
             }

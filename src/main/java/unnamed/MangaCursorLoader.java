@@ -151,7 +151,7 @@ public abstract class MangaCursorLoader extends ContextLoader {
         cancelLoad();
     }
 
-    public void onCanceled2(Cursor cursor) {
+    public void onCursorCanceled(Cursor cursor) {
         logger.debug("MRCursorLoader", "onCanceled() is called");
         super.onCanceled(cursor);
         // A canceled result is never delivered, so it is closed here.
@@ -188,7 +188,7 @@ public abstract class MangaCursorLoader extends ContextLoader {
 
     @Override
     public void onCanceled(Object data) {
-        onCanceled2((Cursor) data);
+        onCursorCanceled((Cursor) data);
     }
 
     @Override

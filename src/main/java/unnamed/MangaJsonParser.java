@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public class MangaJsonParser {
 
 	public static Manga parseManga(Integer callbackId, Integer responseCode, Date startedAt, JSONObject jsonObject) throws JSONException {
-		Manga manga = new Manga().fromJson_2(jsonObject);
+		Manga manga = new Manga().fromJson(jsonObject);
 		return manga;
 	}
 
 	public static Manga parseMangaWithId(Integer mangaId, JSONObject jsonObject) throws JSONException {
-		Manga manga = new Manga().fromJson_2(jsonObject);
+		Manga manga = new Manga().fromJson(jsonObject);
 		manga.setId(mangaId);
 		return manga;
 	}
@@ -35,7 +35,7 @@ public class MangaJsonParser {
 		JSONArray jsonArray = jsonObject.getJSONArray("list");
 		for (int j = 0; j < jsonArray.length(); j++) {
 			JSONObject jsonMangaObject = jsonArray.getJSONObject(j);
-			Manga manga = new Manga().fromJson_2(jsonMangaObject);
+			Manga manga = new Manga().fromJson(jsonMangaObject);
 			mangas.add(manga);
 		}
 		mangaWrapper.mangas = mangas;
@@ -46,7 +46,7 @@ public class MangaJsonParser {
 		List<MangaSource> mangaSources = new ArrayList<MangaSource>();
 		for (int i = 0; i < result.length(); i++) {
 			JSONObject jsonObject = result.getJSONObject(i);
-			MangaSource mangaSource = new MangaSource().fromJson_2(jsonObject);
+			MangaSource mangaSource = new MangaSource().fromJson(jsonObject);
 			mangaSources.add(mangaSource);
 		}
 		return mangaSources;
@@ -70,7 +70,7 @@ public class MangaJsonParser {
 		for (int j = 0; j < jsonArray.length(); j++) {
             JSONObject jsonMangaObject = jsonArray.getJSONObject(j);
             Manga manga = new Manga();
-            manga.fromJson_2(jsonMangaObject);
+            manga.fromJson(jsonMangaObject);
             manga.setSyncingLastUpdate(jsonMangaObject.optLong("last_update"));
             mangas.add(manga);
 		}
@@ -82,7 +82,7 @@ public class MangaJsonParser {
 		List<MangaUpdateInfo> mangaUpdateInfos = new ArrayList<MangaUpdateInfo>();
 		for (int i = 0; i < result.length(); i++) {
 			JSONObject jsonObject = result.getJSONObject(i);
-			MangaUpdateInfo mangaUpdateInfo = new MangaUpdateInfo().fromJson_2(jsonObject);
+			MangaUpdateInfo mangaUpdateInfo = new MangaUpdateInfo().fromJson(jsonObject);
 			mangaUpdateInfo.setSourceId(mangaSourceId);
 			mangaUpdateInfos.add(mangaUpdateInfo);
 		}
@@ -94,7 +94,7 @@ public class MangaJsonParser {
 		for (Integer mangaId : ids) {
 			try {
 				JSONObject jsonObject = result.getJSONObject("" + mangaId);
-                Manga manga = new Manga().fromJson_2(jsonObject);
+                Manga manga = new Manga().fromJson(jsonObject);
                 manga.setId(mangaId);
                 mangas.add(manga);
 			} catch (JSONException ex) {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Mangas and chapters over Database2 and the API. Manga cursors carry every Manga column (_id,
+ * Mangas and chapters over Database and the API. Manga cursors carry every Manga column (_id,
  * name, author, status, categories, rank, last_update, description, source_id). Status 1 is
  * ongoing, 2 completed, 0 any. Sort 0 is by name, 1 by rank, 2 by last update (newest first).
  */

@@ -750,10 +750,10 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         releaseDistantTasks();
     }
 
-    public void onRequestComplete2(long myGeneration, long generationReference,
-            String pathName, int error) {
+    public void onRequestComplete(long myGeneration, long generationReference,
+            String pathName, int status) {
         logger.trace(TAG, "onRequestComplete() callback: " + pathName);
-        if (!DownloadStatus.isFailure(error)) {
+        if (!DownloadStatus.isFailure(status)) {
             // Finished pages are posted to the handler, so the entry reset runs on the handler's
             // thread.
             handler.sendMessage(handler.obtainMessage(MSG_PHOTO_ENTRY_CHANGED, pathName));

@@ -15,7 +15,7 @@ public class Version12UpgradeJob extends BaseJob {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         AppPreferences.setFirstTime(true);
         new CleanupTask(getContext()).execute();
     }
@@ -32,7 +32,7 @@ public class Version12UpgradeJob extends BaseJob {
         }
 
         private void clearPreferences() {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) getCaller());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getCaller());
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("is-first-time");
             editor.remove("manga-source");
@@ -44,12 +44,12 @@ public class Version12UpgradeJob extends BaseJob {
         }
 
         @Override
-        public Void runInBackground(Void... arg0) throws Exception {
+        public Void runInBackground(Void... params) throws Exception {
             logger.debug("PostInstallV12", "Running cleanup when upgrading to versionCode " + 12);
             clearPreferences();
             ChapterRepository.getDataManager().clearAll();
 
-            List<String> directoryList = FileUtils.listSubdirectories(((Context) getCaller()).getExternalFilesDir(null));
+            List<String> directoryList = FileUtils.listSubdirectories(getCaller().getExternalFilesDir(null));
             for (String directory : directoryList) {
                 FileUtils.deleteFile(directory);
             }

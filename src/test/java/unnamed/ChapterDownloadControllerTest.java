@@ -97,6 +97,6 @@ public class ChapterDownloadControllerTest {
     }
 
     static MangaChapter chapter(int id) throws Exception {
-        return new MangaChapter().fromJson_2(new JSONObject().put("id", id));
+        return new MangaChapter().fromJson(new JSONObject().put("id", id));
     }
 }

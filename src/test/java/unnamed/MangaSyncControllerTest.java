@@ -49,7 +49,7 @@ public class MangaSyncControllerTest {
     }
 
     static Manga manga(String json) throws Exception {
-        return new Manga().fromJson_2(new JSONObject(json));
+        return new Manga().fromJson(new JSONObject(json));
     }
 
     @Test

@@ -119,11 +119,11 @@ public class PhotoDataAdapterTest {
         await(1, () -> adapter.getPhotoState(0));
         // Page 1 still waits for its file; a failed request makes the page failed
         assertEquals(0, adapter.getPhotoState(1));
-        adapter.onRequestComplete2(1, 1, pages.get(1), 404);
+        adapter.onRequestComplete(1, 1, pages.get(1), 404);
         await(2, () -> adapter.getPhotoState(1));
         // A finished request resets the page, which is decoded again from its file
         ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_RGB), "png", new File(pages.get(1)));
-        adapter.onRequestComplete2(1, 1, pages.get(1), 200);
+        adapter.onRequestComplete(1, 1, pages.get(1), 200);
         await(1, () -> adapter.getPhotoState(1));
         adapter.pause();
     }

@@ -52,7 +52,7 @@ public class RowFactoriesTest {
     }
 
     static MangaSource source(String status) throws Exception {
-        return new MangaSource().fromJson_2(new JSONObject()
+        return new MangaSource().fromJson(new JSONObject()
                 .put("id", 12).put("name", "Bulle Close").put("status", status)
                 .put("description", "Closed <b>French</b> source."));
     }

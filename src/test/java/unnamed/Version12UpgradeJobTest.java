@@ -36,7 +36,7 @@ public class Version12UpgradeJobTest {
         Context context = App.getContext();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("manga-source", 7).commit();
         MangaDao dao = DataProvider.getInstance().getMangaDao();
-        dao.saveManga(new Manga().fromJson_2(new JSONObject("{\"id\":5,\"name\":\"Kept\"}")));
+        dao.saveManga(new Manga().fromJson(new JSONObject("{\"id\":5,\"name\":\"Kept\"}")));
         File folder = new File(context.getExternalFilesDir(null), "4/101");
         assertTrue(folder.mkdirs());
 

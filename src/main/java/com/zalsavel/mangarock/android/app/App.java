@@ -31,7 +31,7 @@ public class App extends Application {
         BaseJob[] jobs = new BaseJob[] { new Version12UpgradeJob(this) };
         for (BaseJob job : jobs) {
             if (job.getVersionCode() > storedVersion) {
-                job.execute2();
+                job.execute();
             }
         }
         try {

@@ -40,7 +40,7 @@ public class Manga implements Model {
     private long syncingLastUpdate;
     private List<MangaChapter> chapters;
 
-    public Manga fromJson_2(JSONObject json) throws JSONException {
+    public Manga fromJson(JSONObject json) throws JSONException {
         id = json.optInt("id");
         name = json.optString("name");
         author = json.optString("author");
@@ -53,7 +53,7 @@ public class Manga implements Model {
         if (array != null) {
             chapters = new ArrayList<MangaChapter>();
             for (int i = 0; i < array.length(); i++) {
-                chapters.add(new MangaChapter().fromJson_2(array.getJSONObject(i)));
+                chapters.add(new MangaChapter().fromJson(array.getJSONObject(i)));
             }
         }
         return this;

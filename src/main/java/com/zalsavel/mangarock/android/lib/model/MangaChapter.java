@@ -25,7 +25,7 @@ public class MangaChapter implements Model, Comparable<MangaChapter> {
     @DatabaseField
     private boolean read;
 
-    public MangaChapter fromJson_2(JSONObject json) {
+    public MangaChapter fromJson(JSONObject json) {
         id = json.optInt("id");
         title = json.optString("title");
         order = json.optInt("order");

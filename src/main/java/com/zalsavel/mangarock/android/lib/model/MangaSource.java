@@ -39,7 +39,7 @@ public class MangaSource implements Model {
     private List<SourceCategoryMap> categoryMap = new ArrayList<SourceCategoryMap>();
     private List<SourceHeader> headers = new ArrayList<SourceHeader>();
 
-    public MangaSource fromJson_2(JSONObject json) throws JSONException {
+    public MangaSource fromJson(JSONObject json) throws JSONException {
         id = json.optInt("id");
         name = json.optString("name");
         language = json.optString("language");

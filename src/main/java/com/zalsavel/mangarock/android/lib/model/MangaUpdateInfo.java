@@ -25,7 +25,7 @@ public class MangaUpdateInfo implements Model {
     @DatabaseField(columnName = "updated_at")
     private long updatedAt;
 
-    public MangaUpdateInfo fromJson_2(JSONObject json) {
+    public MangaUpdateInfo fromJson(JSONObject json) {
         mangaId = json.optInt("manga_id");
         name = json.optString("name");
         chapterId = json.optInt("chapter_id");

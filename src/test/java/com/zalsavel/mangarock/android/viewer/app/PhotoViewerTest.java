@@ -16,7 +16,7 @@ import testsupport.TestEnv;
 import unnamed.BitmapTile;
 import unnamed.ChapterRepository;
 import unnamed.DataProvider;
-import unnamed.Database2;
+import unnamed.Database;
 import unnamed.DatabaseFactory;
 import unnamed.PhotoDataAdapter;
 
@@ -73,7 +73,7 @@ public class PhotoViewerTest {
         await(true, () -> viewer.adapter != shown);
         awaitPage(viewer, "Chapter 2", 1);
 
-        final Database2 database = DatabaseFactory.getDatabase(viewer);
+        final Database database = DatabaseFactory.getDatabase(viewer);
         await(0, () -> database.queryActive().getCount());
         controller.pause().stop().destroy();
         TestEnv.settle();
@@ -92,7 +92,7 @@ public class PhotoViewerTest {
         ActivityController<PhotoViewer> controller = Robolectric.buildActivity(PhotoViewer.class, intent).setup();
         final PhotoViewer viewer = controller.get();
         awaitPage(viewer, "Chuong 1", 0);
-        final Database2 database = DatabaseFactory.getDatabase(viewer);
+        final Database database = DatabaseFactory.getDatabase(viewer);
         await(0, () -> database.queryActive().getCount());
         // Reloading the downloaded chapter gives it a second task
         final PhotoDataAdapter shown = viewer.adapter;

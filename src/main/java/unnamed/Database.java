@@ -29,14 +29,14 @@ import java.util.concurrent.Callable;
 /**
  * OrmLite helper for mangarock.db. SQLExceptions are rethrown unchecked.
  */
-public class Database2 extends OrmLiteSqliteOpenHelper implements ObjectStore {
+public class Database extends OrmLiteSqliteOpenHelper implements ObjectStore {
     private static final Class<?>[] tables = new Class[] {
             Manga.class, MangaChapter.class, MangaSource.class, SourceCategoryMap.class, SourceHeader.class,
             MangaUpdateInfo.class, RecentManga.class, MangaDownloadInfo.class, ScheduledTask.class,
             DownloadItem.class, PageRequest.class, DownloadStatus.TaskLog.class
     };
 
-    public Database2(Context context) {
+    public Database(Context context) {
         super(context, "mangarock.db", null, 1);
     }
 

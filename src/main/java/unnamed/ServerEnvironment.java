@@ -3,11 +3,11 @@ package unnamed;
 /**
  * toString yields the lowercase label, so LIVE prints "live"; valueOf still needs "LIVE".
  */
-public enum Environment2 {
+public enum ServerEnvironment {
 	DEV("dev"), LIVE("live");
 	private String label;
 
-	private Environment2(String label) {
+	private ServerEnvironment(String label) {
 		this.label = label;
 	}
 
