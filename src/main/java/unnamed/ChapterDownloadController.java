@@ -24,8 +24,8 @@ public class ChapterDownloadController extends BaseController implements Chapter
     }
 
     @Override
-    public List<String> getPageUrls(int mangaId, int id) throws Exception {
-        return ApiProvider.getInstance().getApi().getMangaIds(mangaId, id);
+    public List<String> getPageUrls(int chapterId, int sourceId) throws Exception {
+        return ApiProvider.getInstance().getApi().getPageUrls(chapterId, sourceId);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class ChapterDownloadController extends BaseController implements Chapter
     }
 
     @Override
-    public List<String> getDownloadedPages(int sourceId, int chapterId) throws Exception {
-        return ApiProvider.getInstance().getApi().getChapterIds(sourceId, chapterId);
+    public List<String> reloadPageUrls(int chapterId, int sourceId) throws Exception {
+        return ApiProvider.getInstance().getApi().reloadPageUrls(chapterId, sourceId);
     }
 
     /**
@@ -44,23 +44,23 @@ public class ChapterDownloadController extends BaseController implements Chapter
      * while id 12 is not found and stays untouched.
      */
     @Override
-    public void syncReadStatus(List<MangaChapter> cachedChapters, List<MangaChapter> cachedChapterList) {
+    public void syncReadStatus(List<MangaChapter> cachedChapters, List<MangaChapter> updatedChapters) {
         if (cachedChapters == null || cachedChapters.size() == 0) {
             return;
         }
-        if (cachedChapterList == null || cachedChapterList.size() == 0) {
+        if (updatedChapters == null || updatedChapters.size() == 0) {
             return;
         }
-        final SparseIntArray chaptersPos = new SparseIntArray();
-        Integer count = 0;
+        final SparseIntArray chapterPositions = new SparseIntArray();
+        int count = 0;
         for (MangaChapter chapter : cachedChapters) {
             // With duplicate ids in the first list, the later position overwrites the earlier one.
-            chaptersPos.put(chapter.getId(), count);
+            chapterPositions.put(chapter.getId(), count);
             count++;
         }
-        for (MangaChapter chapter : cachedChapterList) {
+        for (MangaChapter chapter : updatedChapters) {
             // The -1 default can never collide with a real position, because positions start at 0.
-            count = chaptersPos.get(chapter.getId(), -1);
+            count = chapterPositions.get(chapter.getId(), -1);
             if (count >= 0) {
                 chapter.setRead(cachedChapters.get(count).isRead());
             }
@@ -86,11 +86,11 @@ public class ChapterDownloadController extends BaseController implements Chapter
         if (task != null && (task.removed || task.type == 2 || !DownloadStatus.isPaused(task.status))) {
             task = null;
         }
-        boolean hide_page = false;
-        long newTasks = -1;
+        boolean hidden = false;
+        long newTaskId = -1;
         String filePath = "";
         if (task != null) {
-            newTasks = task.taskId;
+            newTaskId = task.taskId;
             filePath = task.filePath;
         }
         final List<String> pageUrls = ChapterRepository.getChapterDownloader().getPageUrls(chapter.getId(), sourceId);
@@ -98,7 +98,7 @@ public class ChapterDownloadController extends BaseController implements Chapter
         if (task != null) {
             // Restart in place: the old children and files are removed and the folder is recreated
             // at the same path, so pages download again from scratch.
-            hide_page = task.hidden;
+            hidden = task.hidden;
             ChapterRepository.getDownloadTaskDao().deleteTaskChildren(task);
             FileUtils.deleteFile(task.filePath);
             File dest = new File(filePath);
@@ -114,9 +114,9 @@ public class ChapterDownloadController extends BaseController implements Chapter
         } else {
             // No reusable task exists, so a fresh path and a new single-chapter task are used.
             filePath = ChapterFileResolver.resolvePath(sourceId, mangaId, chapter.getTitle(), chapter.getId());
-            newTasks = startNewTask(chapter, sourceId, mangaId, 3, pageUrls, filePath);
+            newTaskId = startNewTask(chapter, sourceId, mangaId, 3, pageUrls, filePath);
         }
-        return new ChapterDownloadInfo(chapter, newTasks, pageUrls, downloadedPages, hide_page, filePath, false, 0);
+        return new ChapterDownloadInfo(chapter, newTaskId, pageUrls, downloadedPages, hidden, filePath, false, 0);
 
     }
 
@@ -125,23 +125,23 @@ public class ChapterDownloadController extends BaseController implements Chapter
      */
     @Override
     public void markChapterRead(int id) throws Exception {
-        ContentValues newV = new ContentValues();
-        newV.put("read", Integer.valueOf(1));
-        database.update("MangaChapter", "_id", id, newV);
+        ContentValues values = new ContentValues();
+        values.put("read", Integer.valueOf(1));
+        database.update("MangaChapter", "_id", id, values);
 
     }
 
     /**
-     * hasContinue loads the manga and isPaged builds the chapter list. If the cursor is null or
-     * already closed, that list stays null. The priority is forwarded as resolveChapterDownload's
+     * withManga loads the manga and withChapterList builds the chapter list. If the cursor is null
+     * or already closed, that list stays null. The priority is forwarded as resolveChapterDownload's
      * type argument, where it both sets the task priority and selects the task kind for
      * startNewTask.
      */
     @Override
-    public ChapterDownloadInfo getChapterDownloadInfo(int sourceId, int mangaId, int chapterId, boolean isPaged, int priority, boolean hasContinue, boolean isCache) throws Exception {
+    public ChapterDownloadInfo getChapterDownloadInfo(int sourceId, int mangaId, int chapterId, boolean withChapterList, int priority, boolean withManga, boolean enqueueCacheRequest) throws Exception {
         Manga manga = null;
-        List<ChapterDownloadInfo.ChapterInfo> lchInfoList = null;
-        if (hasContinue) {
+        List<ChapterDownloadInfo.ChapterInfo> chapterInfos = null;
+        if (withManga) {
             manga = database.findById(mangaId, Manga.class);
         }
         MangaChapter chapter = database.findById(chapterId, MangaChapter.class);
@@ -149,18 +149,18 @@ public class ChapterDownloadController extends BaseController implements Chapter
             ChapterRepository.getMangaDao().getMangaUpdatedSince(mangaId, sourceId, new Date(0), true);
             chapter = database.findById(chapterId, MangaChapter.class);
         }
-        if (isPaged) {
+        if (withChapterList) {
             Cursor cursor = queryChaptersByManga(mangaId, false, true);
 
             if (cursor == null || cursor.isClosed()) {
             } else {
                 try {
                     cursor.moveToFirst();
-                    lchInfoList = new ArrayList<>();
+                    chapterInfos = new ArrayList<>();
                     while (!cursor.isAfterLast()) {
-                        MangaChapter mangaChapterItem = new MangaChapter().fromCursor(cursor);
-                        ChapterDownloadInfo.ChapterInfo info = new ChapterDownloadInfo.ChapterInfo(mangaChapterItem.getId(), mangaChapterItem.getTitle());
-                        lchInfoList.add(info);
+                        MangaChapter chapterItem = new MangaChapter().fromCursor(cursor);
+                        ChapterDownloadInfo.ChapterInfo info = new ChapterDownloadInfo.ChapterInfo(chapterItem.getId(), chapterItem.getTitle());
+                        chapterInfos.add(info);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -170,14 +170,14 @@ public class ChapterDownloadController extends BaseController implements Chapter
             }
         }
 
-        if (isCache) {
+        if (enqueueCacheRequest) {
             // The cache request is enqueued before the download is resolved.
             ChapterCacheRequest request = new ChapterCacheRequest(mangaId);
             DownloadManager.getInstance().enqueue(request);
         }
 
         ChapterDownloadInfo downloadInfo = resolveChapterDownload(chapter, sourceId, mangaId, priority);
-        downloadInfo.setChaptersInfo(lchInfoList);
+        downloadInfo.setChaptersInfo(chapterInfos);
         downloadInfo.setManga(manga);
         return downloadInfo;
 
@@ -242,7 +242,7 @@ public class ChapterDownloadController extends BaseController implements Chapter
 
             long taskId = (task != null) ? task.taskId : -1;
             boolean hidden = task != null ? task.hidden : false;
-            String mFileName = task != null ? task.filePath : "";
+            String filePath = task != null ? task.filePath : "";
             if (task != null) {
                 if (isDownloaded) {
                     downloadedPages = FileUtils.listFilePaths(new File(task.filePath));
@@ -262,13 +262,13 @@ public class ChapterDownloadController extends BaseController implements Chapter
                 }
             }
             if (task == null) {
-                pageUrls = ChapterRepository.getChapterDownloader().getDownloadedPages(chapter.getId(), sourceId);
-                mFileName = ChapterFileResolver.resolvePath(sourceId, mangaId, chapter.getTitle(), chapter.getId());
-                taskId = startNewTask(chapter, sourceId, mangaId, type, pageUrls, mFileName);
+                pageUrls = ChapterRepository.getChapterDownloader().reloadPageUrls(chapter.getId(), sourceId);
+                filePath = ChapterFileResolver.resolvePath(sourceId, mangaId, chapter.getTitle(), chapter.getId());
+                taskId = startNewTask(chapter, sourceId, mangaId, type, pageUrls, filePath);
             }
             // isDownloaded reflects only the first read, so it stays false even when the reread
             // finds the task complete. Total pages is 0 when there is no task.
-            downloadInfo = new ChapterDownloadInfo(chapter, taskId, pageUrls, downloadedPages, hidden, mFileName,
+            downloadInfo = new ChapterDownloadInfo(chapter, taskId, pageUrls, downloadedPages, hidden, filePath,
                     isDownloaded, task != null ? task.totalPages : 0);
         }
         return downloadInfo;

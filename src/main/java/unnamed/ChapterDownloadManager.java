@@ -49,8 +49,8 @@ public class ChapterDownloadManager {
   private ChapterDownloadInfo currentChapter;
   private ChapterDownloadInfo nextChapter;
 
+  private int mangaId;
   private int sourceId;
-  private int quality;
   private int pageIndex;
   private Object indexLock;
 
@@ -81,17 +81,17 @@ public class ChapterDownloadManager {
     return instance;
   }
 
-  public void loadChapters(int chapterId, int sourceId, int quality, int pageIndex, boolean fileCheckEnabled){
+  public void loadChapters(int chapterId, int mangaId, int sourceId, int pageIndex, boolean fileCheckEnabled){
     this.viewerOpen = true;
+    this.mangaId = mangaId;
     this.sourceId = sourceId;
-    this.quality = quality;
     this.pageIndex = pageIndex;
     this.fileCheckEnabled = fileCheckEnabled;
-    // The chapter list is force-refreshed only when none is held, and the cache is used only when
-    // no manga is held.
-    new InitialChapterLoader(this, chapterId, sourceId, quality, this.chapters == null, this.manga == null, true).execute();
+    // The chapter list is built only when none is held, and the manga is loaded only when none is
+    // held.
+    new InitialChapterLoader(this, chapterId, mangaId, sourceId, this.chapters == null, this.manga == null, true).execute();
   }
-  public void openManga(int chapterId, Manga manga, int sourceId, int quality, boolean fileCheckEnabled) {
+  public void openManga(int chapterId, Manga manga, int sourceId, int pageIndex, boolean fileCheckEnabled) {
     this.viewerOpen = true;
     this.manga = manga;
     if (manga.getChapters() != null) {
@@ -109,7 +109,7 @@ public class ChapterDownloadManager {
       this.windowStart = this.currentIndex;
       this.windowEnd = this.currentIndex + 1;
     }
-    loadChapters(chapterId, manga.getId(), sourceId, quality, fileCheckEnabled);
+    loadChapters(chapterId, manga.getId(), sourceId, pageIndex, fileCheckEnabled);
   }
 
   /**
@@ -158,7 +158,7 @@ public class ChapterDownloadManager {
   public void reloadChapter(int pageIndex){
     if(this.currentChapter != null && this.currentChapter.getChapter() != null && this.chapters != null) {
       logger.info("DownloadService", "Reloading chapter " + this.currentChapter.getChapter().getTitle());
-      new ChapterReloader(this, this.currentChapter.getTaskId(), this.currentChapter.getChapter().getId(), this.chapters.get(this.currentIndex).dirName, this.sourceId, this.quality, pageIndex).execute();
+      new ChapterReloader(this, this.currentChapter.getTaskId(), this.currentChapter.getChapter().getId(), this.chapters.get(this.currentIndex).dirName, this.mangaId, this.sourceId, pageIndex).execute();
       this.pageIndex = pageIndex;
     }
   }
@@ -179,7 +179,7 @@ public class ChapterDownloadManager {
       // Pause current task
       pauseTask(this.currentChapter);
 
-      new InitialChapterLoader(this, this.chapters.get(this.currentIndex).id, this.sourceId, this.quality, false, this.manga == null, false).execute();
+      new InitialChapterLoader(this, this.chapters.get(this.currentIndex).id, this.mangaId, this.sourceId, false, this.manga == null, false).execute();
     }
   }
 
@@ -220,7 +220,7 @@ public class ChapterDownloadManager {
       // Pause next task
       pauseTask(this.nextChapter);
 
-      new InitialChapterLoader(this, this.chapters.get(this.currentIndex).id, this.sourceId, this.quality, false, this.manga == null, false).execute();
+      new InitialChapterLoader(this, this.chapters.get(this.currentIndex).id, this.mangaId, this.sourceId, false, this.manga == null, false).execute();
     }
   }
 
@@ -288,9 +288,8 @@ public class ChapterDownloadManager {
     new CleanupTask(this).execute(oldTaskIndexes, oldTaskIds);
   }
 
-  private void handleCurrentChapter(ChapterDownloadInfo currentChapter){
+  private void handleCurrentChapter(ChapterDownloadInfo chapterDownloadInfo){
     logger.debug("MangaReader", "Handle current chapter");
-    ChapterDownloadInfo chapterDownloadInfo = currentChapter;
     if(chapterDownloadInfo != null){
       if(this.manga == null){
         this.manga = chapterDownloadInfo.getManga();
@@ -374,13 +373,12 @@ public class ChapterDownloadManager {
    */
   private void prefetchNextChapter(){
     if(this.currentIndex+1 < this.chapters.size()){
-      new NextChapterLoader(this, this.chapters.get(this.currentIndex + 1).id, this.sourceId, this.quality, false, false).execute();
+      new NextChapterLoader(this, this.chapters.get(this.currentIndex + 1).id, this.mangaId, this.sourceId, false, false).execute();
     }
   }
 
-  private void handleNextChapter(ChapterDownloadInfo nextChapter){
+  private void handleNextChapter(ChapterDownloadInfo chapterDownloadInfo){
     logger.debug("MangaReader", "Handle next chapter");
-    ChapterDownloadInfo chapterDownloadInfo = nextChapter;
     if(chapterDownloadInfo != null){
       this.pausedTaskIds.remove(chapterDownloadInfo.getTaskId());
       if(chapterDownloadInfo.isPersisted()){
@@ -576,23 +574,23 @@ public class ChapterDownloadManager {
 
   static class ChapterInfoLoader extends BaseTask {
     protected int chapterId;
-    protected int startIndex;
     protected int mangaId;
-    protected boolean forceRefresh;
-    protected int pageSize;
-    protected boolean useCache;
+    protected int sourceId;
+    protected boolean withChapterList;
+    protected int priority;
+    protected boolean withManga;
 
-    protected boolean includeDetails;
+    protected boolean enqueueCacheRequest;
 
-    public ChapterInfoLoader(ChapterDownloadManager parent, int chapterId, int startIndex, int mangaId, boolean forceRefresh, int pageSize, boolean useCache, boolean includeDetails){
+    public ChapterInfoLoader(ChapterDownloadManager parent, int chapterId, int mangaId, int sourceId, boolean withChapterList, int priority, boolean withManga, boolean enqueueCacheRequest){
       super(parent);
       this.chapterId = chapterId;
-      this.startIndex = startIndex;
       this.mangaId = mangaId;
-      this.forceRefresh = forceRefresh;
-      this.pageSize = pageSize;
-      this.useCache = useCache;
-      this.includeDetails = includeDetails;
+      this.sourceId = sourceId;
+      this.withChapterList = withChapterList;
+      this.priority = priority;
+      this.withManga = withManga;
+      this.enqueueCacheRequest = enqueueCacheRequest;
     }
 
     @Override
@@ -603,14 +601,14 @@ public class ChapterDownloadManager {
 
     @Override
     public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
-      return ChapterRepository.getChapterStore().getChapterDownloadInfo(this.mangaId, this.startIndex, this.chapterId, this.forceRefresh, this.pageSize, this.useCache, this.includeDetails);
+      return ChapterRepository.getChapterStore().getChapterDownloadInfo(this.sourceId, this.mangaId, this.chapterId, this.withChapterList, this.priority, this.withManga, this.enqueueCacheRequest);
     }
   }
 
   static class InitialChapterLoader extends ChapterInfoLoader{
-    public InitialChapterLoader(ChapterDownloadManager parent, int chapterId, int startIndex, int mangaId, boolean forceRefresh, boolean defaultCache, boolean includeDetails){
-      // Fixes pageSize at 3; NextChapterLoader uses 2 and never the cache.
-      super(parent, chapterId, startIndex, mangaId, forceRefresh, 3, defaultCache, includeDetails);
+    public InitialChapterLoader(ChapterDownloadManager parent, int chapterId, int mangaId, int sourceId, boolean withChapterList, boolean withManga, boolean enqueueCacheRequest){
+      // Fixes the priority at 3; NextChapterLoader uses 2 and never loads the manga.
+      super(parent, chapterId, mangaId, sourceId, withChapterList, 3, withManga, enqueueCacheRequest);
     }
 
     @Override
@@ -637,24 +635,22 @@ public class ChapterDownloadManager {
   }
 
   static class ChapterReloader extends BaseTask{
-    protected int imageQuality;
     protected int sourceId;
-    protected long taskId;
     protected int mangaId;
+    protected long taskId;
+    protected int chapterId;
     
-    public ChapterReloader(ChapterDownloadManager parent, long taskId, int mangaId, String chapterDir, int sourceId, int imageQuality, int pageIndex){
+    public ChapterReloader(ChapterDownloadManager parent, long taskId, int chapterId, String chapterDir, int mangaId, int sourceId, int pageIndex){
       super(parent);
-      this.imageQuality = imageQuality;
       this.sourceId = sourceId;
       this.mangaId = mangaId;
+      this.chapterId = chapterId;
       this.taskId = taskId;
     }
 
     @Override
     public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
-      ChapterDownloadInfo chapterDownloadInfo = ChapterRepository.getChapterStore().downloadChapter(this.taskId, this.imageQuality, this.sourceId, this.mangaId, 3);
-
-      return chapterDownloadInfo;
+      return ChapterRepository.getChapterStore().downloadChapter(this.taskId, this.sourceId, this.mangaId, this.chapterId, 3);
     }
 
     @Override
@@ -675,8 +671,8 @@ public class ChapterDownloadManager {
   }
 
   static class NextChapterLoader extends ChapterInfoLoader {
-    public NextChapterLoader(ChapterDownloadManager parent, int chapterId, int startIndex, int mangaId, boolean forceRefresh, boolean includeDetails){
-      super(parent, chapterId, startIndex, mangaId, forceRefresh, 2, false, includeDetails);
+    public NextChapterLoader(ChapterDownloadManager parent, int chapterId, int mangaId, int sourceId, boolean withChapterList, boolean enqueueCacheRequest){
+      super(parent, chapterId, mangaId, sourceId, withChapterList, 2, false, enqueueCacheRequest);
     }
 
     @Override

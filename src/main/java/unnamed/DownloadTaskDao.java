@@ -14,7 +14,7 @@ public interface DownloadTaskDao {
 
     List<PageRequest> getPageRequests(DownloadItem item) throws Exception;
 
-    List<DownloadStatus.TaskLog> getTaskLogs(DownloadItem vo) throws Exception;
+    List<DownloadStatus.TaskLog> getTaskLogs(DownloadItem item) throws Exception;
 
     Cursor queryAllTasks();
 

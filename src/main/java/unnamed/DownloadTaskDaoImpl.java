@@ -45,12 +45,12 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     public DownloadItem getLatestTaskForChapter(final int chapterId) {
         List<DownloadItem> taskList = database.getTasksByChapter(chapterId);
         if (taskList != null) {
-            for (DownloadItem mDownloadItem : taskList) {
-                if (mDownloadItem.type != 2
-                        && !mDownloadItem.removed
-                        && mDownloadItem.status != 1
-                        && mDownloadItem.status != 194) {
-                    return mDownloadItem;
+            for (DownloadItem task : taskList) {
+                if (task.type != 2
+                        && !task.removed
+                        && task.status != 1
+                        && task.status != 194) {
+                    return task;
                 }
             }
         }
@@ -150,13 +150,13 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     }
 
     @Override
-    public List<PageRequest> getPageRequests(final DownloadItem vo) throws Exception {
-        return database.findByField(vo, PageRequest.class, "task_id");
+    public List<PageRequest> getPageRequests(final DownloadItem item) throws Exception {
+        return database.findByField(item, PageRequest.class, "task_id");
     }
 
     @Override
-    public List<DownloadStatus.TaskLog> getTaskLogs(final DownloadItem vo) throws Exception {
-        return database.findByField(vo, DownloadStatus.TaskLog.class, "task_id");
+    public List<DownloadStatus.TaskLog> getTaskLogs(final DownloadItem item) throws Exception {
+        return database.findByField(item, DownloadStatus.TaskLog.class, "task_id");
     }
 
     @Override
@@ -186,9 +186,9 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
             if (taskLogs != null) {
                 logItems.addAll(taskLogs);
             }
-            List<PageRequest> flags = item.getPageRequests();
-            if (flags != null) {
-                pageRequests.addAll(flags);
+            List<PageRequest> requests = item.getPageRequests();
+            if (requests != null) {
+                pageRequests.addAll(requests);
             }
         }
         database.removeAll(logItems);
@@ -219,8 +219,8 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     }
 
     @Override
-    public int updateTask(final long id, final ContentValues newV) throws Exception {
-        return database.updateRow(id, newV);
+    public int updateTask(final long id, final ContentValues values) throws Exception {
+        return database.updateRow(id, values);
     }
 
     @Override

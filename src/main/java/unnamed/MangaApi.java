@@ -24,9 +24,9 @@ public interface MangaApi {
 
     MangaSyncResult syncManga(Long lastSyncTime, Integer sourceId, String country) throws Exception;
 
-    List<String> getMangaIds(Integer mangaRockId, Integer sourceId) throws Exception;
+    List<String> getPageUrls(Integer chapterId, Integer sourceId) throws Exception;
 
-    List<String> getChapterIds(Integer mangaRockId, Integer sourceId) throws Exception;
+    List<String> reloadPageUrls(Integer chapterId, Integer sourceId) throws Exception;
 
     List<MangaUpdateInfo> getUpdates(String country, int sourceId) throws Exception;
 

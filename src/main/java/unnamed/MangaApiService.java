@@ -107,24 +107,24 @@ public class MangaApiService extends MangaApiClient implements MangaApi {
     }
 
     @Override
-    public List<String> getMangaIds(Integer mangaRockId, Integer sourceId) throws Exception {
+    public List<String> getPageUrls(Integer chapterId, Integer sourceId) throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addParam(params, "action", "page");
         addParam(params, "gz", 1);
         addParam(params, "msid", sourceId);
-        addParam(params, "cid", mangaRockId);
+        addParam(params, "cid", chapterId);
 
         String response = request("query", params, HttpMethod.GET, null);
         return MangaJsonParser.parseStringList(new JSONArray(response));
     }
 
     @Override
-    public List<String> getChapterIds(Integer mangaRockId, Integer sourceId) throws Exception {
+    public List<String> reloadPageUrls(Integer chapterId, Integer sourceId) throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addParam(params, "action", "reload");
         addParam(params, "gz", 1);
         addParam(params, "msid", sourceId);
-        addParam(params, "cid", mangaRockId);
+        addParam(params, "cid", chapterId);
 
         String response = request("query", params, HttpMethod.GET, null);
         return MangaJsonParser.parseStringList(new JSONArray(response));

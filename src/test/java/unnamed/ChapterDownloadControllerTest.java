@@ -40,7 +40,7 @@ public class ChapterDownloadControllerTest {
         ChapterDownloadInfo info = downloader.getChapterDownloadInfo(4, 101, 1001, true, 3, false, false);
         assertEquals(3, info.getChaptersInfo().size());
         assertFalse(info.isDownloaded());
-        assertEquals(downloader.getDownloadedPages(1001, 4), info.getUrls());
+        assertEquals(downloader.reloadPageUrls(1001, 4), info.getUrls());
         assertTrue(info.getUrls().get(0).startsWith("http://img2.reader.example/"));
         long taskId = info.getTaskId();
         assertEquals(200, await(taskId));

@@ -102,7 +102,7 @@ public class DownloadManagerTest {
     @Test
     public void chapterIsFetchedIntoItsFolderThenReportedAndRemoved() throws Exception {
         TestEnv.server();
-        List<String> urls = ApiProvider.getInstance().getApi().getMangaIds(1001, 4);
+        List<String> urls = ApiProvider.getInstance().getApi().getPageUrls(1001, 4);
         String dir = ChapterFileResolver.resolvePath(4, 101, "Chapter 1", 1001);
         long id = DownloadManager.getInstance().enqueue(DownloadItem.createTask(urls, "Chapter 1", 1001, 101, 4, dir));
 

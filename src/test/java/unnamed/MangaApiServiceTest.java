@@ -85,16 +85,16 @@ public class MangaApiServiceTest {
     }
 
     @Test
-    public void getMangaIdsGivesTheChaptersPageUrls() throws Exception {
+    public void getPageUrlsGivesTheChaptersPageUrls() throws Exception {
         assertEquals(Arrays.asList("http://img.reader.example/4/1001/1.png",
                 "http://img.reader.example/4/1001/2.png", "http://img.reader.example/4/1001/3.png"),
-                api.getMangaIds(1001, 4));
+                api.getPageUrls(1001, 4));
     }
 
     @Test
-    public void getChapterIdsReloadsThePageUrlsFromTheMirror() throws Exception {
+    public void reloadPageUrlsReadsThePageUrlsFromTheMirror() throws Exception {
         assertEquals(Arrays.asList("http://img2.reader.example/4/1002/1.png",
-                "http://img2.reader.example/4/1002/2.png"), api.getChapterIds(1002, 4));
+                "http://img2.reader.example/4/1002/2.png"), api.reloadPageUrls(1002, 4));
     }
 
     @Test
