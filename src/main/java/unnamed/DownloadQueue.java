@@ -149,8 +149,8 @@ public class DownloadQueue {
         }
     }
 
-    private void notifyStatus(int status, int errorCount, long taskId, int comictVersion) {
-        DownloadReceiver.sendTaskStatus(App.getContext(), status, errorCount, taskId, comictVersion);
+    private void notifyStatus(int mangaId, int chapterId, long taskId, int status) {
+        DownloadReceiver.sendTaskStatus(App.getContext(), mangaId, chapterId, taskId, status);
         Intent intent = new Intent(App.getContext(), BackgroundService.class);
         intent.setAction("com.zalsavel.mangarock.android.lib.downloads.ACTION_NOTIFICATIONS");
         App.getContext().startService(intent);
@@ -163,7 +163,7 @@ public class DownloadQueue {
      */
     private void startNormalTasks() throws Exception {
         Iterator<Long> keyIterator = queuedTasks.keySet().iterator();
-        ArrayList<Long> temp = new ArrayList<Long>();
+        ArrayList<Long> startedKeys = new ArrayList<Long>();
 
         while (inProgressTasks.size() < Math.min(2, getMaxConcurrent())
                 && keyIterator.hasNext()) {
@@ -175,7 +175,7 @@ public class DownloadQueue {
                 // Keys started in this pass leave the queue first, so the nested pass in
                 // onTaskFinished does not start them again; it starts the rest of the queue, so this
                 // pass ends here.
-                queuedTasks.keySet().removeAll(temp);
+                queuedTasks.keySet().removeAll(startedKeys);
                 onTaskFinished(task.mangaId, task.chapterId, key, task.status, task.exceptionCode);
                 break;
             }
@@ -204,14 +204,14 @@ public class DownloadQueue {
                 task.startThread(i, segment, worker);
             }
             startTaskNotification(task);
-            temp.add(key);
+            startedKeys.add(key);
             inProgressTasks.put(key, queuedTasks.get(key));
             logger.debug("DownloadService:DownloadHandler", "started download for : " + key);
             logger.debug("DownloadService:DownloadHandler", "" + new Date(System.currentTimeMillis()));
         }
         // Started keys are removed from queuedTasks only after the loop.
-        for (Long longValue : temp) {
-            queuedTasks.remove(longValue);
+        for (Long startedKey : startedKeys) {
+            queuedTasks.remove(startedKey);
         }
     }
 
@@ -244,7 +244,7 @@ public class DownloadQueue {
      */
     private void startHighPriorityQueue() throws Exception {
         Iterator<Long> keyIterator = highPriorityQueue.keySet().iterator();
-        ArrayList<Long> temp = new ArrayList<Long>();
+        ArrayList<Long> startedKeys = new ArrayList<Long>();
 
         while (highPriorityInProgress.size() < 10
                 && keyIterator.hasNext()) {
@@ -261,25 +261,25 @@ public class DownloadQueue {
             buildPositionMap(task);
             startTask(task, threadCount);
 
-            temp.add(key);
+            startedKeys.add(key);
             highPriorityInProgress.put(key, highPriorityQueue.get(key));
             logger.debug("DownloadService:DownloadHandler", "started download for : " + key);
             logger.debug("DownloadService:DownloadHandler", "" + new Date(System.currentTimeMillis()));
         }
-        for (Long tempKey : temp) {
-            highPriorityQueue.remove(tempKey);
+        for (Long startedKey : startedKeys) {
+            highPriorityQueue.remove(startedKey);
         }
     }
 
     /**
      * Affects only high-priority tasks in progress.
      */
-    public synchronized void moveThreads(long taskId, int firstReq) {
+    public synchronized void moveThreads(long taskId, int firstRequest) {
         DownloadItem task = highPriorityInProgress.get(taskId);
         if (task != null) {
             int threadNumber = 0;
             for (DownloadThread thread : task.getThreads()) {
-                int request = thread.findRequest(firstReq);
+                int request = thread.findRequest(firstRequest);
 
                 logger.debug("DownloadService:DownloadHandler", "Moving thread#" + threadNumber
                         + " to request " + request);
@@ -354,14 +354,14 @@ public class DownloadQueue {
      * Clears every per-task record first, so the freed slot counts when both tiers are refilled.
      * notifyAll wakes threads waiting on this queue once all four maps are empty.
      */
-    public void onTaskFinished(int status, int errorCount, long taskId, int comictVersion, int exception) throws Exception {
+    public void onTaskFinished(int mangaId, int chapterId, long taskId, int status, int exceptionCode) throws Exception {
         synchronized (this) {
             inProgressTasks.remove(taskId);
             highPriorityInProgress.remove(taskId);
             requestPositions.remove(taskId);
             taskStatuses.remove(taskId);
             runningTasks.remove(taskId);
-            notifyStatus(status, errorCount, taskId, comictVersion);
+            notifyStatus(mangaId, chapterId, taskId, status);
 
             startNormalTasks();
             startHighPriorityQueue();

@@ -14,13 +14,21 @@ public class FilterSettings {
      * need no lock.
      */
     static final AppLogger logger = AndroidLogger.getInstance();
+    static AtomicInteger statusMode = new AtomicInteger(0);
     static AtomicInteger sortMode = new AtomicInteger(0);
-    static AtomicInteger displayMode = new AtomicInteger(0);
     /**
-     * The status filter starts at 2; sort and display modes start at 0.
+     * The status filter starts at 2; the status and sort modes start at 0.
      */
     static AtomicInteger statusFilter = new AtomicInteger(2);
     static List<String> categories;
+
+    public static int getStatusMode() {
+        return statusMode.get();
+    }
+
+    public static void setStatusMode(int mode) {
+        statusMode.set(mode);
+    }
 
     public static int getSortMode() {
         return sortMode.get();
@@ -28,14 +36,6 @@ public class FilterSettings {
 
     public static void setSortMode(int mode) {
         sortMode.set(mode);
-    }
-
-    public static int getDisplayMode() {
-        return displayMode.get();
-    }
-
-    public static void setDisplayMode(int mode) {
-        displayMode.set(mode);
     }
 
     public static int getStatusFilter() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalsavel.mangarock.android.app.R;
 
 /**
- * Lists the rows of MangaDao.queryMangaByFilters. Sorted by name (display mode 0) the list has
+ * Lists the rows of MangaDao.queryMangaByFilters. Sorted by name (sort mode 0) the list has
  * alphabet sections; other sorts have none.
  */
 public class MangaCursorAdapter extends ResourceCursorAdapter implements SectionIndexer {
@@ -35,7 +35,7 @@ public class MangaCursorAdapter extends ResourceCursorAdapter implements Section
     /**
      * Takes the sort mode and indexes the current cursor, so it is called after each cursor change.
      */
-    public void setDisplayMode(int sortMode) {
+    public void setSortMode(int sortMode) {
         Cursor cursor = getCursor();
         indexer = sortMode == 0 && cursor != null
                 ? new AlphabetIndexer(cursor, cursor.getColumnIndex("name"), ALPHABET) : null;

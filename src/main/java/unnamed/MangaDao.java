@@ -33,7 +33,7 @@ public interface MangaDao {
 
     Cursor queryByKeyword(String keyword) throws Exception;
 
-    Cursor queryMangaByFilters(MangaSource source, String keyword, int filter, List<String> languages, int sortBy, String testFlag) throws Exception;
+    Cursor queryMangaByFilters(MangaSource source, String country, int status, List<String> categories, int sortBy, String keyword) throws Exception;
 
     Cursor searchManga(String query) throws Exception;
 
@@ -41,27 +41,27 @@ public interface MangaDao {
 
     void saveChapter(Manga manga, MangaChapter chapter) throws Exception;
 
-    MangaLatestFragment.LatestPage getLatestMangaPage(int source, String last, boolean asc, int sortBy, int quantity, String language) throws Exception;
+    MangaLatestFragment.LatestPage getLatestMangaPage(int source, String last, boolean asc, int sortBy, int quantity, String country) throws Exception;
 
     List<Integer> getChapterIds(int mangaId) throws Exception;
 
     void refreshAll() throws Exception;
 
-    MangaSyncResult syncManga(String source, int sourceId, long since) throws Exception;
+    MangaSyncResult syncManga(String country, int sourceId, long since) throws Exception;
 
     Manga getMangaById(int mangaId) throws Exception;
 
     Manga findManga(int mangaId) throws Exception;
 
-    List<Manga> getMangaBySource(MangaSource source, String search, boolean filter) throws Exception;
+    List<Manga> getMangaBySource(MangaSource source, String country, boolean store) throws Exception;
 
-    List<MangaUpdateInfo> getUpdateInfos(int sourceId, String filter) throws Exception;
+    List<MangaUpdateInfo> getUpdateInfos(int sourceId, String country) throws Exception;
 
     /**
      * Both parameters are chapter lists of the same type. Callers must keep track of which list is
      * passed first.
      */
-    List<Integer> diffChapterIds(List<MangaChapter> cachedChapterList, List<MangaChapter> cachedChapters);
+    List<Integer> diffChapterIds(List<MangaChapter> oldChapters, List<MangaChapter> newChapters);
 
     /**
      * ChapterDownloadController calls this with a timestamp of 0 and includeChapters true when a
@@ -70,17 +70,17 @@ public interface MangaDao {
      */
     Manga getMangaUpdatedSince(int mangaId, int sourceId, Date timestamp, boolean includeChapters) throws Exception;
 
-    List<Manga> getMangasByIds(List<Integer> mangaIds, List<Long> taskIds) throws Exception;
+    List<Manga> getMangasByIds(List<Integer> mangaIds, List<Long> timestamps) throws Exception;
 
     String getLastUpdate() throws Exception;
 
     void clearAll() throws Exception;
 
-    void updateChapter(Manga manga, MangaChapter chapter, int read) throws Exception;
+    void updateChapter(Manga manga, MangaChapter chapter, int page) throws Exception;
 
     RecentManga getRecentManga(int mangaId);
 
-    boolean isMangaSaved(int sourceId, String mfyId);
+    boolean isMangaSaved(int sourceId, String country);
 
-    boolean isFavorite(int sourceId);
+    boolean isFavorite(int mangaId);
 }

@@ -14,7 +14,7 @@ public interface MangaSourceDao {
 
     void saveMangaSource(MangaSource source);
 
-    List<MangaSource> getMangaSources(boolean shouldFilterByEnabled) throws Exception;
+    List<MangaSource> getMangaSources(boolean refresh) throws Exception;
 
     List<MangaSource> getAllMangaSources() throws Exception;
 

@@ -129,11 +129,11 @@ public class MangaSourceRepository extends BaseController implements MangaSource
             source.setLastUpdate(0);
         }
         // Carry the user's settings over from the previously stored sources.
-        List<MangaSource> selectedSoures = this.sourcesLoaded ? this.mangaSources : this.database.findAll(MangaSource.class);
+        List<MangaSource> previousSources = this.sourcesLoaded ? this.mangaSources : this.database.findAll(MangaSource.class);
         // Must run before saveAll below. When nothing is cached, the stored rows are the only
         // place the old settings come from. There is no break, so every downloaded entry with a
         // matching id gets the values.
-        for (MangaSource oldSource : selectedSoures) {
+        for (MangaSource oldSource : previousSources) {
             for (MangaSource source : results) {
                 if (source.getId() == oldSource.getId()) {
                     source.setUserSelected(oldSource.isUserSelected());

@@ -13,13 +13,13 @@ import java.util.List;
 public interface ScheduledTaskDao {
     void addScheduledTask(ScheduledTask task);
 
-    void addScheduledTasks(List<ScheduledTask> tastList);
+    void addScheduledTasks(List<ScheduledTask> taskList);
 
     ScheduledTask getNextScheduledTask();
 
     boolean hasPendingTasks();
 
-    void removeScheduledTask(ScheduledTask pop);
+    void removeScheduledTask(ScheduledTask task);
 
     void updateScheduledTask(ScheduledTask task);
 

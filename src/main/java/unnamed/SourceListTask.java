@@ -18,11 +18,11 @@ public class SourceListTask extends BaseTask<SourceListTask.ResultCallback, Bool
 
     public List<MangaSource> fetchSources(Boolean... params) throws Exception {
         List<MangaSource> sources;
-        // Expects two Booleans: userSelectedOnly, then includeDisabled. Fewer values, or a null,
+        // Expects two Booleans: userSelectedOnly, then refresh. Fewer values, or a null,
         // throw here, and doInBackground turns that into onError.
         boolean userSelectedOnly = params[0];
-        boolean includeDisabled = params[1];
-        sources = DataProvider.getInstance().getMangaSourceDao().getMangaSources(includeDisabled);
+        boolean refresh = params[1];
+        sources = DataProvider.getInstance().getMangaSourceDao().getMangaSources(refresh);
 
         // Without the user-selected filter, the list from the DAO is returned as is.
         if (!userSelectedOnly) return sources;

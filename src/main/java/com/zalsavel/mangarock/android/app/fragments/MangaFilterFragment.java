@@ -22,7 +22,6 @@ import unnamed.SourceCategoryMap;
 /**
  * Filter panel over the manga list: source, status, sort and the source's categories. The setters
  * give the current filter before the panel is shown; the getters read the panel's choices.
- * "Sort mode" holds the status filter and "display mode" the sort, as FilterSettings names them.
  */
 public class MangaFilterFragment extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener {
@@ -41,8 +40,8 @@ public class MangaFilterFragment extends Fragment implements View.OnClickListene
 
 	MangaSource mangaSource;
 	List<MangaSource> sources;
+	int statusMode;
 	int sortMode;
-	int displayMode;
 	List<String> categories;
 	FilterListener filterListener;
 
@@ -71,9 +70,9 @@ public class MangaFilterFragment extends Fragment implements View.OnClickListene
 		sourceSpinner.setOnItemSelectedListener(this);
 
 		statusSpinner = (Spinner) view.findViewById(R.id.filter_status);
-		statusSpinner.setSelection(sortMode);
+		statusSpinner.setSelection(statusMode);
 		sortSpinner = (Spinner) view.findViewById(R.id.filter_sort);
-		sortSpinner.setSelection(displayMode);
+		sortSpinner.setSelection(sortMode);
 
 		categoryList = (ListView) view.findViewById(R.id.filter_categories);
 		showCategories(mangaSource, categories);
@@ -122,12 +121,12 @@ public class MangaFilterFragment extends Fragment implements View.OnClickListene
 		this.sources = sources;
 	}
 
-	public void setSortMode(int sortMode) {
-		this.sortMode = sortMode;
+	public void setStatusMode(int statusMode) {
+		this.statusMode = statusMode;
 	}
 
-	public void setDisplayMode(int displayMode) {
-		this.displayMode = displayMode;
+	public void setSortMode(int sortMode) {
+		this.sortMode = sortMode;
 	}
 
 	public void setCategories(List<String> categories) {
@@ -142,11 +141,11 @@ public class MangaFilterFragment extends Fragment implements View.OnClickListene
 		return sources.get(sourceSpinner.getSelectedItemPosition());
 	}
 
-	public int getSortMode() {
+	public int getStatusMode() {
 		return statusSpinner.getSelectedItemPosition();
 	}
 
-	public int getDisplayMode() {
+	public int getSortMode() {
 		return sortSpinner.getSelectedItemPosition();
 	}
 

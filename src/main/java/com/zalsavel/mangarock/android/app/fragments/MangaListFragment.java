@@ -241,9 +241,9 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 	public void onCursorLoaded(Cursor c) {
 		log.debug("MRCursorLoader", "onLoadFinished");
 		adapter.changeCursor(c);
-		// The display mode is read again on every load, so a filter change takes effect on the
+		// The sort mode is read again on every load, so a filter change takes effect on the
 		// next reload.
-		adapter.setDisplayMode(FilterSettings.getDisplayMode());
+		adapter.setSortMode(FilterSettings.getSortMode());
 		sectionView.refreshSections();
 		needsReload = false;
 		dataLoaded = true;
@@ -365,8 +365,8 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 					.newInstance(0);
 			filterFragment.setMangaSource(mangaSource);
 			filterFragment.setSources(sourceList);
+			filterFragment.setStatusMode(FilterSettings.getStatusMode());
 			filterFragment.setSortMode(FilterSettings.getSortMode());
-			filterFragment.setDisplayMode(FilterSettings.getDisplayMode());
 			filterFragment.setCategories(FilterSettings.getCategories());
 			filterFragment.setFilterListener(this);
 			activity.addFragment(filterFragment, R.anim.slide_in_top, 0, false);
@@ -401,8 +401,8 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 					// source.
 					AppPreferences.setMangaSource(newSource.getId());
 				}
+				FilterSettings.setStatusMode(filterFragment.getStatusMode());
 				FilterSettings.setSortMode(filterFragment.getSortMode());
-				FilterSettings.setDisplayMode(filterFragment.getDisplayMode());
 				FilterSettings.setCategories(filterFragment.getCategories());
 
 				mangaSource = newSource;
@@ -493,8 +493,8 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 				}
 				log.debug(TAG, "source = " + source.getSourceName());
 				log.debug(TAG, "country = " + ChapterRepository.getCountry());
-				log.debug(TAG, "status = " + FilterSettings.getSortMode());
-				log.debug(TAG, "sort = " + FilterSettings.getDisplayMode());
+				log.debug(TAG, "status = " + FilterSettings.getStatusMode());
+				log.debug(TAG, "sort = " + FilterSettings.getSortMode());
 				log.debug(TAG, "query = " + fragment.query);
 				// When no list is stored for this source and country, no cursor is returned and
 				// handleCursor switches to startLoading, which fetches the list.
@@ -505,9 +505,9 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 						: ChapterRepository.getMangaStore().queryMangaByFilters(
 								source,
 								ChapterRepository.getCountry(),
-								FilterSettings.getSortMode(),
+								FilterSettings.getStatusMode(),
 								FilterSettings.getCategories(),
-								FilterSettings.getDisplayMode(),
+								FilterSettings.getSortMode(),
 								fragment.query);
 			}
 
@@ -678,8 +678,8 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 			Cursor cursor = ChapterRepository.getMangaStore().queryMangaByFilters(
 					source, ChapterRepository.getCountry(),
-					FilterSettings.getSortMode(), FilterSettings.getCategories(),
-					FilterSettings.getDisplayMode(), fragment.query);
+					FilterSettings.getStatusMode(), FilterSettings.getCategories(),
+					FilterSettings.getSortMode(), fragment.query);
 
 			// A closed or empty cursor means nothing is stored. It is closed if still open, the
 			// list is fetched, and the query runs again.
@@ -694,9 +694,9 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 				cursor = ChapterRepository.getMangaStore().queryMangaByFilters(source,
 						ChapterRepository.getCountry(),
-						FilterSettings.getSortMode(),
+						FilterSettings.getStatusMode(),
 						FilterSettings.getCategories(),
-						FilterSettings.getDisplayMode(), fragment.query);
+						FilterSettings.getSortMode(), fragment.query);
 			}
 
 			// The second query's cursor is returned even if it is still empty. No further fetch is

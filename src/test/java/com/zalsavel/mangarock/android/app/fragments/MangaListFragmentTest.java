@@ -41,8 +41,8 @@ public class MangaListFragmentTest {
 	public void setUp() throws Exception {
 		TestEnv.reset();
 		AppPreferences.setAppCountry("United States");
+		FilterSettings.setStatusMode(0);
 		FilterSettings.setSortMode(0);
-		FilterSettings.setDisplayMode(0);
 		FilterSettings.setCategories(null);
 	}
 
@@ -114,7 +114,7 @@ public class MangaListFragmentTest {
 
 		assertFalse(filter.isVisible());
 		assertEquals(7, AppPreferences.getMangaSource());
-		assertEquals(2, FilterSettings.getSortMode());
+		assertEquals(2, FilterSettings.getStatusMode());
 		assertEquals("Biblioteca Tinta has 1 manga", count());
 		assertEquals("Risa Loca", row(0));
 		assertTrue(ChapterRepository.getTaskQueue().getNextScheduledTask() instanceof SyncMangasTask);
