@@ -8,107 +8,107 @@ import java.util.List;
  * Serializable snapshot of a photo set. Every field type must stay serializable.
  */
 public class PhotoSetState implements Serializable {
-    private long timestamp;
-    private int startIndex;
-    private List<String> paths = new ArrayList<String>();
-    private List<String> captions = new ArrayList<String>();
-    private int layoutMode;
+    private long taskId;
+    private int chapterIndex;
+    private List<String> urls = new ArrayList<String>();
+    private List<String> files = new ArrayList<String>();
+    private int pageIndex;
 
-    private int albumId;
-    private String title;
-    private String description;
-    private int spanCount;
-    private boolean shuffled;
-    private int position;
+    private int chapterCount;
+    private String mangaName;
+    private String chapterName;
+    private int chapterId;
+    private boolean downloaded;
+    private int downloadedPageCount;
 
-    public PhotoSetState(int id, String t, String d, List<String> paths, List<String> captions, int layoutMode, long stamp, int start, int span, boolean shuff, int pos) {
-        // paths is stored by reference, so later changes to the caller's list show here. captions
+    public PhotoSetState(int chapterCount, String mangaName, String chapterName, List<String> urls, List<String> files, int pageIndex, long taskId, int chapterIndex, int chapterId, boolean downloaded, int downloadedPageCount) {
+        // urls is stored by reference, so later changes to the caller's list show here. files
         // are copied into the state's own list.
-        setPaths(paths);
-        addCaptions(captions);
-        setLayoutMode(layoutMode);
-        setTimestamp(stamp);
-        setStartIndex(start);
-        albumId = id;
-        title = t;
-        description = d;
-        setSpanCount(span);
-        setShuffled(shuff);
-        position = pos;
+        setUrls(urls);
+        addFiles(files);
+        setPageIndex(pageIndex);
+        setTaskId(taskId);
+        setChapterIndex(chapterIndex);
+        this.chapterCount = chapterCount;
+        this.mangaName = mangaName;
+        this.chapterName = chapterName;
+        setChapterId(chapterId);
+        setDownloaded(downloaded);
+        this.downloadedPageCount = downloadedPageCount;
     }
 
-    public List<String> getPaths() {
-        return paths;
+    public List<String> getUrls() {
+        return urls;
     }
 
-    public void setPaths(List<String> paths) {
-        this.paths = paths;
+    public void setUrls(List<String> urls) {
+        this.urls = urls;
     }
 
-    public List<String> getCaptions() {
-        return captions;
+    public List<String> getFiles() {
+        return files;
     }
 
     /**
-     * Appends to the existing captions rather than replacing them. A null list throws.
+     * Appends to the existing files rather than replacing them. A null list throws.
      */
-    public void addCaptions(List<String> captions) {
-        for (String s : captions) this.captions.add(s);
+    public void addFiles(List<String> files) {
+        for (String s : files) this.files.add(s);
     }
 
-    public int getLayoutMode() {
-        return layoutMode;
+    public int getPageIndex() {
+        return pageIndex;
     }
 
-    public void setLayoutMode(int layoutMode) {
-        this.layoutMode = layoutMode;
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTaskId() {
+        return taskId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTaskId(long taskId) {
+        this.taskId = taskId;
     }
 
-    public int getStartIndex() {
-        return startIndex;
+    public int getChapterIndex() {
+        return chapterIndex;
     }
 
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 
-    public int getAlbumId() {
-        return albumId;
+    public int getChapterCount() {
+        return chapterCount;
     }
 
-    public int getSpanCount() {
-        return spanCount;
+    public int getChapterId() {
+        return chapterId;
     }
 
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setChapterId(int chapterId) {
+        this.chapterId = chapterId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMangaName() {
+        return mangaName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getChapterName() {
+        return chapterName;
     }
 
-    public boolean isShuffled() {
-        return shuffled;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public void setShuffled(boolean sh) {
-        shuffled = sh;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDownloadedPageCount() {
+        return downloadedPageCount;
     }
 }

@@ -82,15 +82,12 @@ public class PhotoViewer extends Activity implements ChapterDownloadManager.View
 
     @Override
     public void onChapterReady(PhotoSetState state) {
-        // The state's slots as ChapterDownloadManager.notifyViewer fills them: paths are the page
-        // URLs (none for a downloaded chapter), captions the page files, layoutMode the page,
-        // timestamp the task id, spanCount the chapter id and description the chapter's title.
-        // The adapter shows the files.
+        // The page URLs are none for a downloaded chapter. The adapter shows the files.
         if (adapter != null) adapter.pause();
-        chapterId = state.getSpanCount();
-        setTitle(state.getDescription());
-        adapter = new PhotoDataAdapter(this, photoView, state.getTimestamp(), state.getCaptions(),
-                state.getPaths(), state.getLayoutMode(), new ViewerOptions(), false);
+        chapterId = state.getChapterId();
+        setTitle(state.getChapterName());
+        adapter = new PhotoDataAdapter(this, photoView, state.getTaskId(), state.getFiles(),
+                state.getUrls(), state.getPageIndex(), new ViewerOptions(), false);
         photoView.setDataSource(adapter);
         adapter.resume();
     }
