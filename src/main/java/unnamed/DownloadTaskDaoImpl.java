@@ -63,9 +63,9 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     }
 
     @Override
-    public void pauseTasks(final List<Integer> items) throws Exception {
-        for (final int mangaId : items) {
-            final Cursor cursor = database.queryByGroup(mangaId);
+    public void pauseTasks(final List<Integer> chapterIds) throws Exception {
+        for (final int chapterId : chapterIds) {
+            final Cursor cursor = database.queryByGroup(chapterId);
             final List<Long> changeStatusIds = new ArrayList<>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -82,9 +82,9 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     }
 
     @Override
-    public void resumeTasks(final List<Integer> items) throws Exception {
-        for (final int mangaId : items) {
-            final Cursor cursor = database.queryByGroup(mangaId);
+    public void resumeTasks(final List<Integer> chapterIds) throws Exception {
+        for (final int chapterId : chapterIds) {
+            final Cursor cursor = database.queryByGroup(chapterId);
             final List<Long> startIds = new ArrayList<>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -111,8 +111,8 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
     }
 
     @Override
-    public void startTasks(final List<Integer> items) throws Exception {
-        final List<DownloadItem> tasks = database.getDownloadsByIds(items);
+    public void startTasks(final List<Integer> chapterIds) throws Exception {
+        final List<DownloadItem> tasks = database.getDownloadsByIds(chapterIds);
         if (tasks != null) {
             final Long[] taskIds = new Long[tasks.size()];
             for (int j = 0; j < tasks.size(); j++) {

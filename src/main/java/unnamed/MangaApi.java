@@ -16,7 +16,7 @@ import java.util.List;
 public interface MangaApi {
     ListMangaWrapper listMangas(Integer sourceId, String country) throws Exception;
 
-    Manga getMangaUpdate(Integer sid, Integer mid, Date last) throws Exception;
+    Manga getMangaUpdate(Integer sourceId, Integer mangaId, Date last) throws Exception;
 
     MangaInfoWrapper getMangaInfo(Integer sourceId, Integer mangaRockId, long lastUpdatedTime) throws Exception;
 

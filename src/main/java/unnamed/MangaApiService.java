@@ -39,16 +39,16 @@ public class MangaApiService extends MangaApiClient implements MangaApi {
     }
 
     @Override
-    public Manga getMangaUpdate(Integer sid, Integer mid, Date last) throws Exception {
+    public Manga getMangaUpdate(Integer sourceId, Integer mangaId, Date last) throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addParam(params, "action", "retrieve_info");
         addParam(params, "gz", 1);
-        addParam(params, "msid", sid);
-        addParam(params, "mid", mid);
+        addParam(params, "msid", sourceId);
+        addParam(params, "mid", mangaId);
         addParam(params, "last", last.getTime());
 
         String response = request("query", params, HttpMethod.GET, null);
-        return MangaJsonParser.parseManga(sid, mid, last, new JSONObject(response));
+        return MangaJsonParser.parseManga(sourceId, mangaId, last, new JSONObject(response));
     }
 
     @Override

@@ -16,9 +16,8 @@ import org.json.JSONObject;
 
 public class MangaJsonParser {
 
-	public static Manga parseManga(Integer callbackId, Integer responseCode, Date startedAt, JSONObject jsonObject) throws JSONException {
-		Manga manga = new Manga().fromJson(jsonObject);
-		return manga;
+	public static Manga parseManga(Integer sourceId, Integer mangaId, Date last, JSONObject jsonObject) throws JSONException {
+		return new Manga().fromJson(jsonObject);
 	}
 
 	public static Manga parseMangaWithId(Integer mangaId, JSONObject jsonObject) throws JSONException {

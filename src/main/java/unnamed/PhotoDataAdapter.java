@@ -80,7 +80,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
     private AppLogger logger;
 
     public PhotoDataAdapter(PhotoViewer viewer, PhotoView view,
-            long gen, List<String> paths, List<String> captions, int internalIndex, ViewerOptions spec, boolean hasAdd) {
+            long generation, List<String> paths, List<String> captions, int internalIndex, ViewerOptions sizeSpec, boolean hasAdItem) {
         logger = AndroidLogger.getInstance();
         this.imageStates = new HashMap<PhotoKey, ImageState>();
         this.bitmapCache = new BitmapCache();
@@ -89,13 +89,13 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
         this.lastIds = new long[IMAGE_TASK_LIMIT];
         this.lastKeys = new PhotoKey[IMAGE_TASK_LIMIT];
 
-        hasAdItem = hasAdd;
+        this.hasAdItem = hasAdItem;
         this.view = Checks.notNull(view);
         this.viewer = viewer;
         executor = viewer.getExecutor();
         fullImageAllowed = true;
-        sizeSpec = spec;
-        generation = gen;
+        this.sizeSpec = sizeSpec;
+        this.generation = generation;
         currentIndex = loadPhotos(paths, captions, internalIndex);
         currentKey = Checks.notNull(photos.get(currentIndex).getKey());
         // -1 means no id recorded, so the first refreshLoadedPhotos always sees a change and
@@ -165,9 +165,9 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
      * force is needed because the middle item maps to itself (5 photos, 2 -> 2). Clearing lastIds
      * makes the preload range be re-reported.
      */
-    public void setForward(boolean forw) {
-        if (forward != forw) {
-            this.forward = forw;
+    public void setForward(boolean forward) {
+        if (this.forward != forward) {
+            this.forward = forward;
             currentIndex = getPhotoCount() - currentIndex - 1;
             Arrays.fill(lastIds, -1);
             setIndex(currentIndex, true);
