@@ -51,26 +51,10 @@ public class AppConfig {
 			return LIVE_API_BASE_URL;
 		}
 
-		if ("dev".equals(BUILD_TYPE)) {
-			return DEV_API_BASE_URL;
-		}
-
-		if ("live".equals(BUILD_TYPE)) {
-			return LIVE_API_BASE_URL;
-		}
-
 		return LIVE_API_BASE_URL;
 	}
 
 	public static String getSearchUrl() {
-		if ("dev".equals(BUILD_TYPE)) {
-			return DEV_SEARCH_URL;
-		}
-
-		if ("live".equals(BUILD_TYPE)) {
-			return LIVE_SEARCH_URL;
-		}
-
 		if ("dev".equals(BUILD_TYPE)) {
 			return DEV_SEARCH_URL;
 		}

@@ -6,15 +6,13 @@ import java.io.Serializable;
 
 public class BundleUtils {
 	public static Bundle createBundle(Serializable... args) {
-		Bundle b;
 		if (args == null || args.length == 0) {
-			b = new Bundle();
-			return b;
+			return new Bundle();
 		}
 		if (args.length % 2 == 1)
 			throw new IllegalArgumentException("keyValuePairs must contains 2x elements");
 
-		b = new Bundle();
+		Bundle b = new Bundle();
 		for (int i = 0; i < args.length - 1; i += 2) {
 
 			b.putSerializable(args[i].toString(), args[i + 1]);

@@ -167,9 +167,6 @@ public class DownloadTaskDaoImpl extends BaseController implements DownloadTaskD
 
     @Override
     public void deleteTask(final DownloadItem item) throws Exception {
-        if (item.hidden) {
-            DownloadStatus.isPaused(item.status);
-        }
         // Children are deleted before the task row itself.
         database.removeAll(item.getPageRequests());
         database.removeAll(item.getTaskLogs());

@@ -61,7 +61,6 @@ public class HttpRequester {
             // NetworkException.
             if (e instanceof UnknownHostException || e instanceof SocketException
                     || e instanceof SocketTimeoutException || e instanceof NoHttpResponseException
-                    || e instanceof NoHttpResponseException
                     || e instanceof ConnectionPoolTimeoutException || e instanceof IOException) {
                 throw new NetworkException(e.getMessage(), e);
             }
@@ -108,10 +107,10 @@ public class HttpRequester {
         char[] buffer = new char[8192];
         StringBuilder builder = new StringBuilder();
         try {
-            int lenght = 0;
+            int length = 0;
             Reader reader = new InputStreamReader(inStream);
-            while ((lenght = reader.read(buffer)) != -1) {
-                builder.append(buffer, 0, lenght);
+            while ((length = reader.read(buffer)) != -1) {
+                builder.append(buffer, 0, length);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -509,10 +509,10 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
 
     @Override
     public Bitmap getBitmap(
-            int startX, int startY, int regionWidth, int rexionHeight, int scale,
+            int startX, int startY, int regionWidth, int regionHeight, int scale,
             DecodeOptions options) {
         return bitmapCache.getBitmap(
-                startX, startY, regionWidth, rexionHeight, scale, options);
+                startX, startY, regionWidth, regionHeight, scale, options);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
     /**
      * Returns the running task when it matches the item's current id. Starts a new one when the id
      * differs. Returns null when the result for this id is already loaded, when the index is
-     * outside the load range, or, for full images, when the item flags lack 0x40.
+     * outside the load range, or, for full images, when the item flags lack FLAG_FULL_IMAGE.
      */
     private TaskFuture<?> startImageTask(int index, int type) {
         if (index < loadStart || index >= loadEnd) return null;
@@ -694,7 +694,7 @@ public class PhotoDataAdapter implements PhotoViewer.DataSource {
             return state.screennailTask;
         } else if (type == IMAGE_FULL
                 && state.fullImageId != version
-                && ((item.getFlags() & 0x40)) != 0) {
+                && (item.getFlags() & PhotoItem.FLAG_FULL_IMAGE) != 0) {
             logger.trace(TAG, "Start fullimage task for " + item.getKey());
             state.fullImageId = version;
             state.fullImageTask = executor.submit(

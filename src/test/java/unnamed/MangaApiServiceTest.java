@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-// J7: every MangaApiService call against the stand-in (stubs/data.json), through ApiProvider.
+// Every MangaApiService call against the stand-in (stubs/data.json), through ApiProvider.
 @RunWith(RobolectricTestRunner.class)
 public class MangaApiServiceTest {
     private MangaApi api;

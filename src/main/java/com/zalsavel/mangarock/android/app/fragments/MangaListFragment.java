@@ -59,8 +59,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 	static AppLogger log = AndroidLogger.getInstance();
 
 	public static MangaListFragment newInstance() {
-		MangaListFragment f = new MangaListFragment();
-		return f;
+		return new MangaListFragment();
 	}
 
 	ListView listView;
