@@ -601,7 +601,7 @@ public class ChapterDownloadManager {
 
     @Override
     public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
-      return ChapterRepository.getChapterStore().getChapterDownloadInfo(this.sourceId, this.mangaId, this.chapterId, this.withChapterList, this.priority, this.withManga, this.enqueueCacheRequest);
+      return ChapterRepository.getChapterDownloader().getChapterDownloadInfo(this.sourceId, this.mangaId, this.chapterId, this.withChapterList, this.priority, this.withManga, this.enqueueCacheRequest);
     }
   }
 
@@ -616,7 +616,7 @@ public class ChapterDownloadManager {
       ChapterDownloadInfo result = super.runInBackground(params);
       // The chapter is marked loaded only after its download info was fetched, so a failure skips
       // the mark.
-      ChapterRepository.getChapterStore().markChapterRead(this.chapterId);
+      ChapterRepository.getChapterDownloader().markChapterRead(this.chapterId);
       return result;
     }
 
@@ -650,7 +650,7 @@ public class ChapterDownloadManager {
 
     @Override
     public ChapterDownloadInfo runInBackground(Object... params) throws Exception {
-      return ChapterRepository.getChapterStore().downloadChapter(this.taskId, this.sourceId, this.mangaId, this.chapterId, 3);
+      return ChapterRepository.getChapterDownloader().downloadChapter(this.taskId, this.sourceId, this.mangaId, this.chapterId, 3);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class ChapterDownloadManager {
       MangaChapter chapter = (MangaChapter) params[1];
       // Slots are manga, chapter and page; the page arrives boxed and is unboxed here.
       int page = (int)params[2];
-      ChapterRepository.getHistoryStore().updateChapter(manga, chapter, page);
+      ChapterRepository.getMangaDao().updateChapter(manga, chapter, page);
       return null;
     }
   }

@@ -8,28 +8,12 @@ public class ChapterRepository {
         return DataProvider.getInstance().getMangaSourceDao();
     }
 
-    public static MangaDao getMangaStore() {
+    public static MangaDao getMangaDao() {
         return DataProvider.getInstance().getMangaDao();
     }
 
-    public static MangaDao getMangaDao() {
-        return getMangaStore();
-    }
-
-    public static MangaDao getDataManager() {
-        return getMangaStore();
-    }
-
-    public static MangaDao getHistoryStore() {
-        return getMangaStore();
-    }
-
-    public static ChapterDownloader getChapterStore() {
-        return DataProvider.getInstance().getChapterDownloader();
-    }
-
     public static ChapterDownloader getChapterDownloader() {
-        return getChapterStore();
+        return DataProvider.getInstance().getChapterDownloader();
     }
 
     public static ScheduledTaskDao getTaskQueue() {

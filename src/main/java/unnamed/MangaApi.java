@@ -32,5 +32,5 @@ public interface MangaApi {
 
     List<Manga> getMangasByIds(List<Integer> mangaIds, List<Long> mangaTimestamps) throws Exception;
 
-    String getServerTime() throws Exception;
+    String detectCountryName() throws Exception;
 }

@@ -172,13 +172,13 @@ public class MangaApiService extends MangaApiClient implements MangaApi {
     }
 
     /**
-     * Get server time from service.
+     * Get the caller's country name from the geo service.
      * 
      * @return
      * @throws Exception
      */
     @Override
-    public String getServerTime() throws Exception {
+    public String detectCountryName() throws Exception {
         // Uses a fixed host instead of AppConfig and bypasses request(), so nothing is logged; the
         // raw body is returned unparsed.
         URL url = new URL("http://geo.service.example/");

@@ -47,7 +47,7 @@ public class Version12UpgradeJob extends BaseJob {
         public Void runInBackground(Void... params) throws Exception {
             logger.debug("PostInstallV12", "Running cleanup when upgrading to versionCode " + 12);
             clearPreferences();
-            ChapterRepository.getDataManager().clearAll();
+            ChapterRepository.getMangaDao().clearAll();
 
             List<String> directoryList = FileUtils.listSubdirectories(getCaller().getExternalFilesDir(null));
             for (String directory : directoryList) {
@@ -56,7 +56,7 @@ public class Version12UpgradeJob extends BaseJob {
 
             // the default country means it was never detected, so detect it now
             if ("United States".equals(AppPreferences.getAppCountry())) {
-                String country = ChapterRepository.getLocationDetector().getServerTime();
+                String country = ChapterRepository.getLocationDetector().detectCountryName();
                 AndroidLogger.getInstance().debug("LocationDetector", "Country name: " + country);
                 AppPreferences.setAppCountry(country);
                 AppPreferences.setUserLocationDetected(true);

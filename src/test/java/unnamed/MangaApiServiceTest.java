@@ -117,8 +117,8 @@ public class MangaApiServiceTest {
     }
 
     @Test
-    public void getServerTimeGivesTheCallersCountry() throws Exception {
-        assertEquals("Vietnam", api.getServerTime());
+    public void detectCountryNameGivesTheCallersCountry() throws Exception {
+        assertEquals("Vietnam", api.detectCountryName());
     }
 
     @Test

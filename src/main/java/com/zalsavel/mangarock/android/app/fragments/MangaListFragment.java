@@ -497,11 +497,11 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 				log.debug(TAG, "query = " + fragment.query);
 				// When no list is stored for this source and country, no cursor is returned and
 				// handleCursor switches to startLoading, which fetches the list.
-				needsSync = !ChapterRepository.getMangaStore().isMangaSaved(source.getId(),
+				needsSync = !ChapterRepository.getMangaDao().isMangaSaved(source.getId(),
 						ChapterRepository.getCountry());
 
 				query = needsSync ? null
-						: ChapterRepository.getMangaStore().queryMangaByFilters(
+						: ChapterRepository.getMangaDao().queryMangaByFilters(
 								source,
 								ChapterRepository.getCountry(),
 								FilterSettings.getStatusMode(),
@@ -675,7 +675,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 
 			MangaSource source = (MangaSource) params[0];
 
-			Cursor cursor = ChapterRepository.getMangaStore().queryMangaByFilters(
+			Cursor cursor = ChapterRepository.getMangaDao().queryMangaByFilters(
 					source, ChapterRepository.getCountry(),
 					FilterSettings.getStatusMode(), FilterSettings.getCategories(),
 					FilterSettings.getSortMode(), fragment.query);
@@ -687,11 +687,11 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 					cursor.close();
 				}
 
-				ChapterRepository.getMangaStore()
+				ChapterRepository.getMangaDao()
 						.getMangaBySource(source, ChapterRepository.getCountry(),
 								true);
 
-				cursor = ChapterRepository.getMangaStore().queryMangaByFilters(source,
+				cursor = ChapterRepository.getMangaDao().queryMangaByFilters(source,
 						ChapterRepository.getCountry(),
 						FilterSettings.getStatusMode(),
 						FilterSettings.getCategories(),

@@ -61,7 +61,7 @@ public class PhotoViewerTest {
         viewer.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, viewer.photoView.getWidth() - 1, 1, 0));
         awaitPage(viewer, "Chapter 2", 1);
         TestEnv.settle();
-        assertEquals(1, ChapterRepository.getHistoryStore().getRecentManga(101).getPage());
+        assertEquals(1, ChapterRepository.getMangaDao().getRecentManga(101).getPage());
         viewer.movePage(1);
         awaitPage(viewer, "Chapter 3", 0);
         // Back from the first page opens the previous chapter on its last page
