@@ -134,7 +134,7 @@ public class ChapterDownloadManager {
           continue;
         }
         if(this.chapters.get(i) != null && !this.chapters.get(i).persisted){
-          taskIds.addAll(this.chapters.get(i).taskId);
+          taskIds.addAll(this.chapters.get(i).taskIds);
         }
         if(this.chapters.get(i) != null && !TextUtils.isEmpty(this.chapters.get(i).dirName)){
           chapterIds.add(this.chapters.get(i).id);
@@ -263,11 +263,11 @@ public class ChapterDownloadManager {
       }
       else{
         if(!this.chapters.get(i).persisted){
-          logger.debug("DownloadService", "Update sliding window: Cleaning up task#" + this.chapters.get(i).taskId);
+          logger.debug("DownloadService", "Update sliding window: Cleaning up task#" + this.chapters.get(i).taskIds);
           logger.debug("DownloadService", "Update sliding window: Current index is " + currentIndex + ", index to cleanup is " + i);
           // One index per task id, so CleanupTask reads the index of each id at the same position.
-          oldTaskIndexes.addAll(Collections.nCopies(this.chapters.get(i).taskId.size(), i));
-          oldTaskIds.addAll(this.chapters.get(i).taskId);
+          oldTaskIndexes.addAll(Collections.nCopies(this.chapters.get(i).taskIds.size(), i));
+          oldTaskIds.addAll(this.chapters.get(i).taskIds);
         }
       }
     }
@@ -329,7 +329,7 @@ public class ChapterDownloadManager {
       this.currentChapter = chapterDownloadInfo;
       this.taskIndexMap.put(this.currentChapter.getTaskId(), this.currentIndex);
       this.chapters.get(this.currentIndex).persisted = this.currentChapter.isPersisted();
-      this.chapters.get(this.currentIndex).taskId.add(this.currentChapter.getTaskId());
+      this.chapters.get(this.currentIndex).taskIds.add(this.currentChapter.getTaskId());
 
       // Perform cleanup for old task
       updateSlidingWindow();
@@ -405,7 +405,7 @@ public class ChapterDownloadManager {
       this.nextChapter = chapterDownloadInfo;
       this.taskIndexMap.put(this.nextChapter.getTaskId(), this.currentIndex+1);
       this.chapters.get(this.currentIndex+1).persisted = this.nextChapter.isPersisted();
-      this.chapters.get(this.currentIndex+1).taskId.add(this.nextChapter.getTaskId());
+      this.chapters.get(this.currentIndex+1).taskIds.add(this.nextChapter.getTaskId());
       this.chapters.get(this.currentIndex+1).dirName = chapterDownloadInfo.getDirName();
     }
   }

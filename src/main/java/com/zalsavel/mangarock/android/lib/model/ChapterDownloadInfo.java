@@ -102,7 +102,7 @@ public class ChapterDownloadInfo implements Model {
         public int id;
         public String name;
         public boolean persisted;
-        public List<Long> taskId = new ArrayList<Long>();
+        public List<Long> taskIds = new ArrayList<Long>();
         public String dirName;
 
         public ChapterInfo(int id, String name) {
