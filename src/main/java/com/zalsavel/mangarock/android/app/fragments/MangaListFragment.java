@@ -482,7 +482,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 			source = (MangaSource) params[1];
 			MangaListFragment fragment = (MangaListFragment) getCaller();
 
-			Cursor query = null;
+			Cursor cursor = null;
 			if (fragment != null && fragment.getActivity() != null) {
 				if (sources == null) {
 					sources = ChapterRepository.getSourceStore().getAllMangaSources();
@@ -500,7 +500,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 				needsSync = !ChapterRepository.getMangaDao().isMangaSaved(source.getId(),
 						ChapterRepository.getCountry());
 
-				query = needsSync ? null
+				cursor = needsSync ? null
 						: ChapterRepository.getMangaDao().queryMangaByFilters(
 								source,
 								ChapterRepository.getCountry(),
@@ -510,7 +510,7 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 								fragment.query);
 			}
 
-			return query;
+			return cursor;
 		}
 
 		@Override
@@ -576,12 +576,12 @@ public class MangaListFragment extends BaseMRDataFragment implements View.OnClic
 		}
 
 		public Void updateSource(Object... params) throws Exception {
-			MangaSource ms = (MangaSource) params[0];
+			MangaSource source = (MangaSource) params[0];
 
 			DataProvider.getInstance()
 					.getMangaDao()
-					.syncManga(ChapterRepository.getCountry(), ms.getId(),
-							ms.getLastUpdate());
+					.syncManga(ChapterRepository.getCountry(), source.getId(),
+							source.getLastUpdate());
 
 			return null;
 		}
