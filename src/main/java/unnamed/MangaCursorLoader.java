@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 
 import com.zalsavel.mangarock.android.app.App;
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * A cursor loader that also handles errors
  */
-public abstract class MangaCursorLoader extends ContextLoader {
+public abstract class MangaCursorLoader extends AsyncTaskLoader {
     AppLogger logger = AndroidLogger.getInstance();
     Cursor cursor;
     Loader<Cursor>.ForceLoadContentObserver forceObserver;
